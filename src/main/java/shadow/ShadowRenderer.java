@@ -9,7 +9,7 @@ import android.graphics.RadialGradient;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
-import util.ColorHelper;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * {@link ShadowRenderer} draws corner and edge shadows using radial and linear gradients.
@@ -186,9 +186,9 @@ public class ShadowRenderer {
   }
 
   public void setBaseColor(int color) {
-    startColor = ColorHelper.withAlpha(color, 0x44);
-    midColor = ColorHelper.withAlpha(color, 0x14);
-    endColor = ColorHelper.withAlpha(color, 0x00);
+    startColor = ColorUtils.setAlphaComponent(color, 0x44);
+    midColor = ColorUtils.setAlphaComponent(color, 0x14);
+    endColor = ColorUtils.setAlphaComponent(color, 0x00);
     colorPaint.setColor(startColor);
   }
 }

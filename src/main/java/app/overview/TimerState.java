@@ -93,7 +93,7 @@ public class TimerState implements Parcelable, Serializable {
             // If lastLapTime is not set, calculate it from the last recorded Lap.
             if (lastTime == null || lastTime == 0) {
                 Lap penultimate = (Lap)laps.get(laps.size()-1);
-                String penultimatelap = penultimate.getLapTime();
+                String penultimatelap = penultimate.getTotalTime();
                 String[] parts = penultimatelap.split(":");
                 if (parts.length == 3) {
                     // Minutes, seconds and hundredths

@@ -3,6 +3,8 @@ package nl.selraria.stopwatch;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.multidex.MultiDex;
+
 import com.google.android.material.color.DynamicColors;
 
 public class StopwatchApp extends Application {
@@ -18,7 +20,7 @@ public class StopwatchApp extends Application {
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Must follow super, which attaches the base context.
-        n1.a_2.l(this);
+        MultiDex.install(this);
     }
 
 }
