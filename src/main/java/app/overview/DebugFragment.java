@@ -37,7 +37,7 @@ public class DebugFragment extends Fragment implements View.OnClickListener {
             for (int i = 0; i < noLaps; i++) {
                 // Each pass uses whatever id is first in timerIds at that moment. An empty
                 // timerIds throws IndexOutOfBoundsException, which is not caught here.
-                stopwatch.removeLap((Long) stopwatch.timerIds.get(0));
+                stopwatch.recordLap((Long) stopwatch.stopwatchIds.get(0));
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -68,9 +68,9 @@ public class DebugFragment extends Fragment implements View.OnClickListener {
             // First the first timer is zeroed and refreshed. Then startTime is set to now minus
             // the input, with the paused flag set. For example, 90000 puts startTime 90 s in the
             // past.
-            stopwatch.getTimer((Long) stopwatch.timerIds.get(0)).restore(0L, 0L, 0L, 0L, 0L, false, false, false, null);
-            stopwatch.refreshTimer((Long) stopwatch.timerIds.get(0));
-            stopwatch.getTimer((Long) stopwatch.timerIds.get(0)).restore(System.currentTimeMillis() - time, 0L, 0L, 0L, 0L, false, false, true, null);
+            stopwatch.getStopwatch((Long) stopwatch.stopwatchIds.get(0)).restore(0L, 0L, 0L, 0L, 0L, false, false, false, null);
+            stopwatch.refreshDrawerItem((Long) stopwatch.stopwatchIds.get(0));
+            stopwatch.getStopwatch((Long) stopwatch.stopwatchIds.get(0)).restore(System.currentTimeMillis() - time, 0L, 0L, 0L, 0L, false, false, true, null);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), "This is not a valid number", Toast.LENGTH_LONG).show();
@@ -87,8 +87,8 @@ public class DebugFragment extends Fragment implements View.OnClickListener {
                 // Disabling the menu is persisted as debug=false, and the spinner is moved back to
                 // its first entry.
                 prefs.edit().putBoolean("debug", false).commit();
-                stopwatch.setMenuEnabled(false);
-                stopwatch.timerSpinner.setSelection(0L);
+                stopwatch.setDebugMenuVisible(false);
+                stopwatch.drawer.setSelection(0L);
                 break;
             case R.id.btnNoLaps:
                 removeLaps();

@@ -16,7 +16,7 @@ import java.util.List;
 
 import nl.selraria.stopwatch.R;
 import nl.selraria.stopwatch.SaveActivity;
-import v1.h_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 public class FileListAdapter extends RecyclerView.Adapter {
 
@@ -40,7 +40,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             // Only directory and "up" entries react to a plain click. Other entries ignore it.
-            FileItem item = getItem(k());
+            FileItem item = getItem(getAdapterPosition());
             if (item.getIconName().equals("ic_directory") || item.getIconName().equals("ic_up")) {
                 // currentDir is updated before the list is repopulated, so the activity keeps
                 // track of the folder shown.
@@ -51,7 +51,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean onLongClick(View v) {
-            return activity.showFileMenu(itemView, k());
+            return activity.showFileMenu(itemView, getAdapterPosition());
         }
     }
 
@@ -83,7 +83,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             String drawableName = "drawable/" + item.getIconName();
             int iconId = context.getResources().getIdentifier(drawableName, null, context.getPackageName());
 
-            holder.icon.setImageDrawable(h_2.b(context.getResources(), iconId, null));
+            holder.icon.setImageDrawable(VectorDrawableCompat.create(context.getResources(), iconId, null));
 
             holder.icon.setBackgroundTintList(ColorStateList.valueOf(item.getTintColor()));
             holder.nameView.setText(item.getName());

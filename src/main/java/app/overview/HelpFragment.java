@@ -66,7 +66,7 @@ public class HelpFragment extends Fragment {
         final Stopwatch stopwatch = ((Stopwatch)getActivity());
         rootView.findViewById(R.id.btnStartTutorial).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                stopwatch.startTutorial();
+                stopwatch.showTutorial();
             }
         });
         TextView about = (TextView)rootView.findViewById(R.id.tvWearAbout);

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputLayout
 
-import dialog.AlertDialogBuilder
-import widget.PopupMenu2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import androidx.appcompat.widget.PopupMenu
 
 import nl.selraria.stopwatch.R
 import nl.selraria.stopwatch.Stopwatch
@@ -39,7 +39,7 @@ class OverviewFragment : Fragment() {
 
     // Restores the stopwatch saved by the last reset, including its laps
     private fun undoDelete() {
-        (activity as Stopwatch).stopUpdates()
+        (activity as Stopwatch).cancelLapTask()
 
         deletedStopwatch?.let {
             val sw = it.copy(context)
@@ -47,7 +47,7 @@ class OverviewFragment : Fragment() {
                 sw.setLaps(deletedTimes?.clone() as java.util.ArrayList<Long>?)
             }
 
-            (activity as Stopwatch).replaceStopwatch(sw, sw.stopwatchId)
+            (activity as Stopwatch).setStopwatch(sw, sw.stopwatchId)
 
             // Cleared after restoring so a second undo tap finds nothing and does nothing.
             deletedStopwatch = null
@@ -58,26 +58,26 @@ class OverviewFragment : Fragment() {
             // The position is looked up after replaceStopwatch, from the activity's id list, so
             // the redraw targets the restored entry.
             val position = (activity as Stopwatch).stopwatchIds.indexOf(sw.stopwatchId)
-            overviewAdapter.k(position)
+            overviewAdapter.notifyItemChanged(position)
         }
 
-        (activity as Stopwatch).startUpdates()
+        (activity as Stopwatch).startTicker()
     }
 
     fun removeStopwatch(sw: TimerState) {
         // The overview position is shifted by indexOffset to get the index the activity uses for
         // the same stopwatch.
         val position = stopwatches.indexOf(sw)
-        (activity as Stopwatch).deleteStopwatch(position - (activity as Stopwatch).indexOffset(), false)
-        overviewAdapter.r(position)
+        (activity as Stopwatch).removeStopwatch(position - (activity as Stopwatch).getInvalidPosition(), false)
+        overviewAdapter.notifyItemRemoved(position)
     }
 
     private fun setupViews(view: View?) {
         view ?: return
 
-        stopwatches = (activity as Stopwatch).getStopwatchList()
+        stopwatches = (activity as Stopwatch).getStopwatches()
 
-        overviewList = view.findViewById(R.id.rvOverview)
+        overviewList = view.findViewById(R.id.rvOverview)!!
         val metrics = DisplayMetrics()
         activity.windowManager.defaultDisplay.getMetrics(metrics)
         // Converts pixels to dp. For example, 1080px at density 2.625 gives about 411dp.
@@ -112,7 +112,7 @@ class OverviewFragment : Fragment() {
         }
         val onMenuClick = object : OverviewAdapter.OnItemMenuListener {
             override fun onMenu(s: TimerState?, view: View): Boolean {
-                val popupMenu = PopupMenu2(context, view)
+                val popupMenu = PopupMenu(context, view)
                 popupMenu.setOnMenuItemClickListener { item: MenuItem ->
                     when (item.itemId) {
                         R.id.miRename -> if (s != null) onRenameRequested(s)
@@ -122,9 +122,9 @@ class OverviewFragment : Fragment() {
                 }
                 popupMenu.inflate(R.menu.popup_overview)
                 val menuHelper = popupMenu.menu as MenuBuilder
-                menuHelper.b0(true)
+                menuHelper.setOptionalIconsVisible(true)
                 // Inset the icons so they don't touch the menu edges
-                for (item in menuHelper.E()) {
+                for (item in menuHelper.getVisibleItems()) {
                     // 12dp in pixels, truncated. At density 2.0 this is 24px on the left and right
                     // of each icon.
                     val iconMarginPx = TypedValue.applyDimension(
@@ -144,16 +144,16 @@ class OverviewFragment : Fragment() {
     }
 
     fun refreshItem(position: Int) {
-        (overviewList.d0(position) as OverviewAdapter.ViewHolder?)?.refresh()
+        (overviewList.findViewHolderForAdapterPosition(position) as OverviewAdapter.ViewHolder?)?.refresh()
     }
 
     fun rebindItem(position: Int) {
-        overviewAdapter.m(position)
+        overviewAdapter.notifyItemInserted(position)
     }
 
 
     fun redrawItem(position: Int) {
-        overviewAdapter.k(position)
+        overviewAdapter.notifyItemChanged(position)
     }
 
     fun onItemSelected(item: TimerState?) {
@@ -161,9 +161,9 @@ class OverviewFragment : Fragment() {
             (activity as Stopwatch).addStopwatch(false)
             // A null item is the add tile. The new stopwatch is appended, so it is redrawn at the
             // last index.
-            overviewAdapter.k(stopwatches.size - 1)
+            overviewAdapter.notifyItemChanged(stopwatches.size - 1)
         } else
-            (activity as Stopwatch).openStopwatch(item.stopwatchId)
+            (activity as Stopwatch).selectStopwatch(item.stopwatchId)
     }
 
     private fun handleItemAction(item: TimerState?, view: View) {
@@ -174,14 +174,14 @@ class OverviewFragment : Fragment() {
                 // The start time is read before start() so the broadcast carries the value from
                 // before this start.
                 val old: Long = item.startTime
-                item.start()
-                (activity as Stopwatch).startUpdates()
-                (activity as Stopwatch).onStopwatchStarted(item.stopwatchId)
+                item.toggle()
+                (activity as Stopwatch).startTicker()
+                (activity as Stopwatch).updateRunningState(item.stopwatchId)
                 intent.putExtra("StartW", old)
                 context.sendBroadcast(intent)
             }
             R.id.btnOverviewItemLap -> {
-                val res = (activity as Stopwatch).lapStopwatch(item.stopwatchId)
+                val res = (activity as Stopwatch).recordLap(item.stopwatchId)
                 // The broadcast and refresh happen only when the activity reports that the lap was
                 // taken.
                 if (res) {
@@ -189,7 +189,7 @@ class OverviewFragment : Fragment() {
                         context.sendBroadcast(intent)
                     }
 
-                    (overviewList.d0(stopwatches.indexOf(item))
+                    (overviewList.findViewHolderForAdapterPosition(stopwatches.indexOf(item))
                             as OverviewAdapter.ViewHolder?)?.refresh()
                 }
             }
@@ -231,13 +231,13 @@ class OverviewFragment : Fragment() {
     }
 
     private fun onRenameRequested(item: TimerState) {
-        val builderSingle = AlertDialogBuilder(context)
+        val builderSingle = MaterialAlertDialogBuilder(context)
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_layout, null)
 
         val et = view.findViewById<View>(R.id.etFileName) as EditText
-        val til = view.findViewById<TextInputLayout>(R.id.tilFileName)
+        val til = view.findViewById<TextInputLayout>(R.id.tilFileName)!!
 
-        et.setText(item.title(context))
+        et.setText(item.getTitle(context))
         et.setHint(R.string.rename_stopwatch_hint)
         til.hint = getString(R.string.rename_stopwatch_hint)
 
@@ -248,9 +248,9 @@ class OverviewFragment : Fragment() {
             if (et.text.isNotEmpty()) {
                 val position = stopwatches.indexOf(item)
                 stopwatches[position].setTitle(et.text.toString())
-                overviewAdapter.k(position)
+                overviewAdapter.notifyItemChanged(position)
 
-                (activity as Stopwatch).saveStopwatch(position - (activity as Stopwatch).indexOffset())
+                (activity as Stopwatch).updateStopwatchTitle(position - (activity as Stopwatch).getInvalidPosition())
             }
         }
         builderSingle.setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
@@ -261,14 +261,14 @@ class OverviewFragment : Fragment() {
     private fun showUndoSnackbar(item: TimerState) {
         // A snackbar still on screen from an earlier reset is handled first, so only one undo
         // snackbar exists at a time.
-        if (undoSnackbar != null && undoSnackbar!!.L())
-            undoSnackbar!!.z()
+        if (undoSnackbar != null && undoSnackbar!!.isShown())
+            undoSnackbar!!.dismiss()
         undoSnackbar = Snackbar.make(view!!,
             getString(R.string.stopwatch_reset),
             Snackbar.LENGTH_LONG).setAction(getString(R.string.action_undo)) {
             undoDelete()
         }
-        undoSnackbar!!.Z()
+        undoSnackbar!!.show()
         // Only the most recent reset can be undone, because each new reset overwrites this saved
         // copy and its laps.
         deletedStopwatch = item.copy(context)
@@ -292,7 +292,7 @@ class OverviewFragment : Fragment() {
     }
 
     fun bindItem(position: Int) {
-        (overviewList.d0(position) as OverviewAdapter.ViewHolder?)?.let {
+        (overviewList.findViewHolderForAdapterPosition(position) as OverviewAdapter.ViewHolder?)?.let {
             val running = stopwatches[position].paused
             overviewAdapter.bind(running, it.startButton, it.lapButton, it.resetButton, it.timeText)
         }

@@ -13,7 +13,7 @@ import android.transition.TransitionInflater;
 import android.util.TypedValue;
 import android.view.View;
 
-import color.DynamicColorSupport;
+import com.google.android.material.color.DynamicColors;
 
 import nl.selraria.stopwatch.MaterialListPreference;
 import nl.selraria.stopwatch.R;
@@ -78,7 +78,7 @@ public class SettingsFragment extends PreferenceFragment {
 
         // On devices without dynamic colors the DynamicColors entry is removed from the StylePrefs
         // group. That is why every later lookup of "DynamicColors" is null-checked.
-        if (!DynamicColorSupport.isSupported()) {
+        if (!DynamicColors.isDynamicColorAvailable()) {
             if (findPreference("DynamicColors") != null) {
                 PreferenceGroup cat = (PreferenceGroup)findPreference("StylePrefs");
                 cat.removePreference(findPreference("DynamicColors"));
@@ -93,7 +93,7 @@ public class SettingsFragment extends PreferenceFragment {
 
         // toolbar_color can only be edited while dynamic colors are off or unsupported.
         // DynamicColors defaults to true. The DynamicColors listener keeps this rule in step.
-        if (prefs.getBoolean("DynamicColors", true) && DynamicColorSupport.isSupported()) {
+        if (prefs.getBoolean("DynamicColors", true) && DynamicColors.isDynamicColorAvailable()) {
             findPreference("toolbar_color").setEnabled(false);
         } else {
             findPreference("toolbar_color").setEnabled(true);
@@ -128,7 +128,7 @@ public class SettingsFragment extends PreferenceFragment {
         findPreference("KeepScreenOn").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean keepScreenOn = (Boolean)newValue;
-                getPrefs(SettingsFragment.this).edit().putBoolean("ShowNotification", keepScreenOn).commit();
+                getPrefs(SettingsFragment.this).edit().putBoolean("KeepScreenOn", keepScreenOn).commit();
                 if (getActivity() != null) {
                     ((Stopwatch)getActivity()).setKeepScreenOn(keepScreenOn);
                 }
@@ -141,7 +141,7 @@ public class SettingsFragment extends PreferenceFragment {
                 boolean showNotification = (Boolean)newValue;
                 getPrefs(SettingsFragment.this).edit().putBoolean("ShowNotification", showNotification).commit();
 
-                if (showNotification && getActivity() != null && ((Stopwatch)getActivity()).isServiceRunning()) {
+                if (showNotification && getActivity() != null && ((Stopwatch)getActivity()).checkNotificationPermission()) {
                     ((Stopwatch) getActivity()).showNotification = showNotification;
                     ((Stopwatch)getActivity()).updateNotification();
                 } else {

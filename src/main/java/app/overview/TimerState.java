@@ -241,7 +241,7 @@ public class TimerState implements Parcelable, Serializable {
         }
     }
 
-    public ArrayList getLaps() {
+    public ArrayList<Lap> getLaps() {
 
         if (laps == null) {
             laps = new ArrayList();

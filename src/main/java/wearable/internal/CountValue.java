@@ -3,10 +3,13 @@ package wearable.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 /**
  * Stores a single int value.
  */
-public final class CountValue extends i2.a_2 {
+public final class CountValue extends AbstractSafeParcelable {
   public static final Parcelable.Creator<CountValue> CREATOR = new CountValueCreator();
   public final int value;
 
@@ -17,9 +20,9 @@ public final class CountValue extends i2.a_2 {
   @Override
   public final void writeToParcel(Parcel parcel, int flags) {
     int value = this.value;
-    int a = i2.c_2.a(parcel);
+    int a = SafeParcelWriter.beginObjectHeader(parcel);
     // The value is written under field id 2, and whatever reads it must use that same id.
-    i2.c_2.i(parcel, 2, value);
-    i2.c_2.b(parcel, a);
+    SafeParcelWriter.writeInt(parcel, 2, value);
+    SafeParcelWriter.finishObjectHeader(parcel, a);
   }
 }

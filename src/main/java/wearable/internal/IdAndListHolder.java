@@ -3,12 +3,15 @@ package wearable.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import java.util.List;
 
 /**
  * Stores an identifier with a list of items.
  */
-public final class IdAndListHolder extends i2.a_2 {
+public final class IdAndListHolder extends AbstractSafeParcelable {
   public static final Parcelable.Creator<IdAndListHolder> CREATOR = new IdAndListHolderCreator();
   public final int id;
   public final List items;
@@ -21,11 +24,11 @@ public final class IdAndListHolder extends i2.a_2 {
   @Override
   public final void writeToParcel(Parcel parcel, int flags) {
     int id = this.id;
-    int a = i2.c_2.a(parcel);
+    int a = SafeParcelWriter.beginObjectHeader(parcel);
     // The id goes under field 2 and the items list under field 3. The reading creator must use the
     // same ids.
-    i2.c_2.i(parcel, 2, id);
-    i2.c_2.r(parcel, 3, items, false);
-    i2.c_2.b(parcel, a);
+    SafeParcelWriter.writeInt(parcel, 2, id);
+    SafeParcelWriter.writeTypedList(parcel, 3, items, false);
+    SafeParcelWriter.finishObjectHeader(parcel, a);
   }
 }

@@ -2,13 +2,13 @@ package wearable.internal;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.wearable.m3_2;
-import com.google.android.gms.internal.wearable.n3_2;
-import com.google.android.gms.internal.wearable.q_2;
+import androidx.core.util.Supplier;
+
+import com.google.android.gms.internal.wearable.ChildPaths;
 
 import java.io.File;
 
-public final class StreamTempDirProvider implements q_2 {
+public final class StreamTempDirProvider implements Supplier<Object> {
   public final Context context;
 
   public StreamTempDirProvider(Context context) {
@@ -17,10 +17,10 @@ public final class StreamTempDirProvider implements q_2 {
 
   /** Creates the stream temp directory and clears any files left in it. */
   @Override
-  public final Object a() {
+  public final Object get() {
     Context context = this.context;
-    File assetsDir = new File(n3_2.a(m3_2.a(), context.getFilesDir(), "wearos_assets"));
-    File tempDir = new File(n3_2.a(m3_2.a(), assetsDir, "streamtmp"));
+    File assetsDir = new File(ChildPaths.join(File.separator, context.getFilesDir(), "wearos_assets"));
+    File tempDir = new File(ChildPaths.join(File.separator, assetsDir, "streamtmp"));
     // The result of mkdirs is not checked. If the directory is still missing, listFiles returns
     // null and the same File is returned anyway.
     tempDir.mkdirs();

@@ -3,10 +3,13 @@ package wearable.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 /**
  * Stores two strings with a timestamp.
  */
-public final class TimestampedName extends i2.a_2 {
+public final class TimestampedName extends AbstractSafeParcelable {
   public static final Parcelable.Creator<TimestampedName> CREATOR = new TimestampedNameCreator();
   public final String first;
   public final String second;
@@ -22,10 +25,10 @@ public final class TimestampedName extends i2.a_2 {
   public final void writeToParcel(Parcel parcel, int flags) {
     // Ids 2, 3 and 4 must match TimestampedNameCreator, which reads first, second and timestamp
     // back from those same ids.
-    int a = i2.c_2.a(parcel);
-    i2.c_2.n(parcel, 2, first, false);
-    i2.c_2.n(parcel, 3, second, false);
-    i2.c_2.k(parcel, 4, timestamp);
-    i2.c_2.b(parcel, a);
+    int a = SafeParcelWriter.beginObjectHeader(parcel);
+    SafeParcelWriter.writeString(parcel, 2, first, false);
+    SafeParcelWriter.writeString(parcel, 3, second, false);
+    SafeParcelWriter.writeLong(parcel, 4, timestamp);
+    SafeParcelWriter.finishObjectHeader(parcel, a);
   }
 }

@@ -19,8 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.dialog.AlertDialogBuilder;
-import app.overview.Styleables;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 
@@ -49,7 +48,7 @@ public class IconListPreference extends Preference {
 
         // Styleable indices: 0 is the default value, 1 the entries, 2 the entry values and 3 the
         // icon values.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.IconListPreference, 0,0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.IconListPreference, 0,0);
         try{
             entries = a.getTextArray(1);
             entryValues = a.getTextArray(2);
@@ -81,7 +80,7 @@ public class IconListPreference extends Preference {
 
     // build and display the list icon dialog
     public void showListDialog(){
-        AlertDialogBuilder altdial = new AlertDialogBuilder(getContext());
+        MaterialAlertDialogBuilder altdial = new MaterialAlertDialogBuilder(getContext());
         altdial.setPositiveButton(null, null);
         altdial.setNegativeButton(R.string.cancel, null);
 

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.overview.Lap;
@@ -110,8 +111,8 @@ public class LapsAdapter extends RecyclerView.Adapter {
             space = "  ";
         }
 
-        h.lapText.setText("#" + (position + 1) + ":" + space + ((Lap) laps.get(position)).getTimeText() + "   "
-                + ((Lap) laps.get(position)).getSplitText());
+        h.lapText.setText("#" + (position + 1) + ":" + space + ((Lap) laps.get(position)).getTotalTime() + "   "
+                + ((Lap) laps.get(position)).getLapTime());
         // Every branch sets the tint, text color and icon tint, since rows are recycled and would
         // otherwise keep a previous lap's highlight.
         if (((Lap) this.laps.get(position)).isFastest()) {
@@ -136,13 +137,13 @@ public class LapsAdapter extends RecyclerView.Adapter {
 
     public void removeItem(int position)
     {
-        m(position);
+        notifyItemInserted(position);
     }
 
     public void updateLaps(int position, List laps) {
         this.laps = laps;
-        r(position);
-        n(position, this.laps.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, this.laps.size());
     }
 
     @Override
@@ -167,7 +168,7 @@ public class LapsAdapter extends RecyclerView.Adapter {
 
         public LapViewHolder(View v) {
             super(v);
-            background = h.a_2.b(context, R.drawable.lap_speed_background);
+            background = AppCompatResources.getDrawable(context, R.drawable.lap_speed_background);
             background.setTint(backgroundColor);
             lapText = (TextView) v.findViewById(R.id.tvLaps);
             // Captures the layout's default text color for ordinary rows. Each new holder

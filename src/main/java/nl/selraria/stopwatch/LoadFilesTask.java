@@ -42,7 +42,7 @@ public class LoadFilesTask extends SavedFilesFragment.FileScanTask {
             }
             fragment.adapter = null;
             fragment.recyclerView.setAdapter(fragment.adapter);
-            fragment.progress.j();
+            fragment.progress.hide();
             fragment.progress.setVisibilityAfterHide(View.GONE);
         }
     }

@@ -8,8 +8,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 
-import app.dialog.AlertDialogBuilder;
-import app.overview.Styleables;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Single-choice dialog preference whose stored values are 1-based numeric strings.
@@ -27,7 +26,7 @@ public class MaterialListPreference extends Preference {
 
         // Reads the IconListPreference styleable, using index 0 for the default, 2 for the entries
         // and 3 for the values.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.IconListPreference, 0,0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.IconListPreference, 0,0);
         try{
             entries = a.getTextArray(2);
             entryValues = a.getTextArray(3);
@@ -55,7 +54,7 @@ public class MaterialListPreference extends Preference {
      * value, and a null or non-numeric string throws NumberFormatException.
      */
     public final void showDialog(Preference pref) {
-        AlertDialogBuilder adb = new AlertDialogBuilder(getContext());
+        MaterialAlertDialogBuilder adb = new MaterialAlertDialogBuilder(getContext());
         // add a cancel button
         adb.setNegativeButton(R.string.cancel, null);
 

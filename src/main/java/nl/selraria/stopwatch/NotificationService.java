@@ -124,14 +124,14 @@ public class NotificationService extends Service {
             return;
         }
         notificationManager = NotificationManagerCompat.from(getApplicationContext());
-        notificationManager.b();
+        notificationManager.cancelAll();
         builders = new NotificationCompat.Builder[mLStart.length];
         for (int i = mLStart.length - 1; i >= 0; i--) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "nl.selraria.stopwatch.STOPWATCH");
-            builder.l(true);
-            builder.n(2);
-            builder.o(R.drawable.ic_notification_large);
-            builder.i(mNames[i]);
+            builder.setOngoing(true);
+            builder.setPriority(2);
+            builder.setSmallIcon(R.drawable.ic_notification_large);
+            builder.setContentTitle(mNames[i]);
             Intent mIntent = new Intent(this, Stopwatch.class);
             Intent mStartIntent = new Intent(this, NotificationService.class);
             mStartIntent.setAction("nl.selraria.stopwatch.START");
@@ -144,8 +144,8 @@ public class NotificationService extends Service {
             // Needed to start an activity from a service context.
             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.h(formatElapsed(mLStart[i]));
-            builder.h(formatElapsed(mLStart[i]));
+            bigTextStyle.bigText(formatElapsed(mLStart[i]));
+            builder.setContentText(formatElapsed(mLStart[i]));
             // "id" is the position in mLStart, not in the stored stopwatch list;
             // handleIntentAction maps it through mAlRunningStopwatches.
             mStartIntent.putExtra("id", i);
@@ -174,12 +174,12 @@ public class NotificationService extends Service {
 
             builder.addAction(2131230898, getString(R.string.stopwatch_pause), pendingStartIntent);
             builder.addAction(2131230894, getString(R.string.stopwatch_lap), pendingLapIntent).addAction(2131230895, getString(R.string.stopwatch_reset), pendingResetIntent);
-            builder.j(pendingDismissIntent);
+            builder.setDeleteIntent(pendingDismissIntent);
             builder.setStyle(bigTextStyle);
-            builder.g(pendingIntent);
-            builder.m(true);
+            builder.setContentIntent(pendingIntent);
+            builder.setOnlyAlertOnce(true);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             builders[i] = builder;
             // Without POST_NOTIFICATIONS nothing is posted and the service is never made
             // foreground, but builders are still kept.
@@ -200,11 +200,11 @@ public class NotificationService extends Service {
     public final void updateNotification(String time, int i) {
         if (builders[i] == null) return;
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.h(time);
-        builders[i].h(time);
+        style.bigText(time);
+        builders[i].setContentText(time);
         builders[i].setStyle(style);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
-            notificationManager.notify(i + 1, builders[i].b());
+            notificationManager.notify(i + 1, builders[i].build());
         }
     }
 
@@ -254,7 +254,7 @@ public class NotificationService extends Service {
         Destroying = true;
         unregisterReceiver(StopWA);
         if (notificationManager != null) {
-            notificationManager.b();
+            notificationManager.cancelAll();
         }
         stopForeground(true);
     }
@@ -318,7 +318,7 @@ public class NotificationService extends Service {
                 }
                 lap.setSlowest(false);
                 lap.setFastest(false);
-                long sInms = parseTimeToMillis(lap.getTime());
+                long sInms = parseTimeToMillis(lap.getLapTime());
                 sum += sInms;
                 if (Low == null || sInms != Low & sInms < Low) {
                     Low = sInms;
@@ -380,7 +380,7 @@ public class NotificationService extends Service {
                     notificationManager = NotificationManagerCompat.from(getApplicationContext());
                 }
 
-                notificationManager.b();
+                notificationManager.cancelAll();
                 // The remaining stopwatches shift down one place, so arrays, notification ids and
                 // "id" extras are all rebuilt.
                 refreshStopwatchData(mLStopwatches);

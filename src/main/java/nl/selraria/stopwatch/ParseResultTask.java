@@ -37,7 +37,7 @@ public class ParseResultTask extends SavedFilesFragment.FileParseTask {
             task.fragment.emptyText.setVisibility(View.VISIBLE);
         }
 
-        task.fragment.progress.j();
+        task.fragment.progress.hide();
         task.fragment.progress.setVisibilityAfterHide(View.GONE);
     }
 }

@@ -39,12 +39,12 @@ import app.overview.FileItem;
 import app.overview.FileListAdapter;
 import app.overview.Lap;
 
-import permissions.PermissionChecks;
+import androidx.core.content.ContextCompat;
 
-import compat.ActivityPermissions;
-import compat.UpNavigation;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NavUtils;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -65,7 +65,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
-public class SaveActivity extends BaseActivity implements View.OnClickListener {
+public class SaveActivity extends AppCompatActivity implements View.OnClickListener {
 
         public RecyclerView fileList;
         public File currentDir;
@@ -130,8 +130,8 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
             setContentView(R.layout.save_layout);
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
-            setActionBarToolbar(toolbar);
-            getActionBarCompat().setHomeAsUpEnabled(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // Must run after setContentView, because it looks up views, and after themeSettings is
             // set, because it reads isDark.
             initViews();
@@ -156,8 +156,8 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
             // The list is filled here only when permission is already held. Otherwise it is filled
             // from onRequestPermissionsResult once the user grants it.
             loadFilesWithPermission();
-            addFolderButton.n();
-            saveButton.n();
+            addFolderButton.show();
+            saveButton.show();
         }
 
         /**
@@ -391,8 +391,8 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                 addFolderButtonReveal.setDuration(1000);
                 Animator saveButtonReveal = ViewAnimationUtils.createCircularReveal(saveButton,saveButton.getWidth()/2,saveButton.getHeight()/2,0,saveButton.getHeight()*2);
                 saveButtonReveal.setDuration(1000);
-                addFolderButton.n();
-                saveButton.n();
+                addFolderButton.show();
+                saveButton.show();
                 addFolderButtonReveal.start();
                 saveButtonReveal.start();
             }
@@ -569,10 +569,10 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
          */
         public final boolean checkStoragePermission() {
             if(Build.VERSION.SDK_INT<29) {
-                if (PermissionChecks.check(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // The system signals that the user declined before, so an explanation is shown
                     // first and the request is sent from its OK button.
-                    if (ActivityPermissions.shouldShowRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         permissionDialog = new AlertDialog.Builder(this)
                                 .setTitle(getString(R.string.PermissionDialog))
                                 .setMessage(getString(R.string.PermissionMessage))
@@ -580,17 +580,17 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                                     @Override
                                     public void onClick(final DialogInterface dialog, final int which) {
                                         permissionDialog.cancel();
-                                        ActivityPermissions.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 110);
+                                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 110);
                                     }
                                 })
                                 .create();
                         permissionDialog.show();
                     } else {
-                        ActivityPermissions.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 110);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 110);
                     }
                     permissionGranted = false;
-                } else if (PermissionChecks.check(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    if (ActivityPermissions.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                } else if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         permissionDialog = new AlertDialog.Builder(this)
                                 .setTitle(getString(R.string.PermissionDialog))
                                 .setMessage(getString(R.string.PermissionMessage))
@@ -598,13 +598,13 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                                     @Override
                                     public void onClick(final DialogInterface dialog, final int which) {
                                         permissionDialog.cancel();
-                                        ActivityPermissions.requestPermissions(activity, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 110);
+                                        ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 110);
                                     }
                                 })
                                 .create();
                         permissionDialog.show();
                     } else {
-                        ActivityPermissions.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 110);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 110);
                     }
                     permissionGranted = false;
                 } else {
@@ -635,9 +635,9 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
             // Enables the reveal that runs on the first layout.
             revealEnabled=true;
             saveButton.setClipToOutline(true);
-            saveButton.i();
+            saveButton.hide();
             addFolderButton.setClipToOutline(true);
-            addFolderButton.i();
+            addFolderButton.hide();
 
             // The listener removes itself, so the reveal plays once, on the first layout, when the
             // button sizes are known.
@@ -840,9 +840,9 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
             if (requestCode == 110) {
                 if (grantResults != null && grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     permissionGranted=true;
-                    if(PermissionChecks.check(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                    if(ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     {
-                        ActivityPermissions.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 110);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 110);
                     }
                     populateFileList(currentDir);
                 }
@@ -857,7 +857,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                     // CLEAR_TOP brings back an existing stopwatch screen instead of stacking a new
                     // one on top.
                     upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    UpNavigation.navigateUpTo(this, upIntent);
+                    NavUtils.navigateUpTo(this, upIntent);
                     return true;
                 default:
                     return super.onOptionsItemSelected(item);

@@ -35,11 +35,14 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
@@ -58,14 +61,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import n.s0_2;
+import androidx.appcompat.widget.PopupMenu;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 
-import v1.h_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 /**
  * A fragment that lists the saved files
@@ -98,7 +101,7 @@ public class SavedFilesFragment extends Fragment {
     boolean hasPermission;
     Context context;
     SharedPreferences prefs;
-    SettingsManager.AppSettings settings;
+    ThemeResolver.ThemeSettings settings;
     Fragment fragment;
     FileAdapter adapter;
     /**
@@ -160,7 +163,7 @@ public class SavedFilesFragment extends Fragment {
         }
         // When savedFilesChanged is set, the cache is skipped, savedFiles stays null and
         // setupViews rescans.
-        if(!((Stopwatch)this.getActivity()).savedFilesChanged)
+        if(!((Stopwatch)this.getActivity()).indexInvalid)
             savedFiles = dataFragment.getData();
 
         // Storage state is read only once permission is held. Otherwise readable stays false and
@@ -184,11 +187,11 @@ public class SavedFilesFragment extends Fragment {
             if(context.getContentResolver().getPersistedUriPermissions().size()>0){
                 hasPermission = true;
             }else{
-                j3.b_2 save = new j3.b_2(context);
+                MaterialAlertDialogBuilder save = new MaterialAlertDialogBuilder(context);
 
-                save.o(context.getResources().getString(R.string.TutStorageFrameworkTitle));
-                save.x(context.getResources().getString(R.string.TutStorageFramework));
-                save.A("OK", (dialog, id) -> {
+                save.setTitle(context.getResources().getString(R.string.TutStorageFrameworkTitle));
+                save.setMessage(context.getResources().getString(R.string.TutStorageFramework));
+                save.setNeutralButton("OK", (dialog, id) -> {
                     dialog.dismiss();
                     Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                     // The persistable flag lets onActivityResult keep the grant across restarts.
@@ -202,7 +205,7 @@ public class SavedFilesFragment extends Fragment {
                     // onActivityResult with code.
                     fragment.startActivityForResult(i, code);
                 });
-                save.q();
+                save.show();
 
                 // No grant yet, so scanning waits for onActivityResult.
                 return false;
@@ -210,19 +213,19 @@ public class SavedFilesFragment extends Fragment {
         } else {
             // READ is checked first. WRITE is asked for only once READ is held, so at most one
             // request is made per call.
-            if ((g0.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED
+            if ((ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED
                     && getActivity() != null) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    j3.b_2 save = new j3.b_2(context);
+                    MaterialAlertDialogBuilder save = new MaterialAlertDialogBuilder(context);
 
-                    save.o(getString(R.string.PermissionDialog));
-                    save.x(getString(R.string.PermissionMessage));
-                    save.A(getString(R.string.ok), (dialog, id) -> {
+                    save.setTitle(getString(R.string.PermissionDialog));
+                    save.setMessage(getString(R.string.PermissionMessage));
+                    save.setNeutralButton(getString(R.string.ok), (dialog, id) -> {
                         dialog.cancel();
                         if (getActivity() != null)
                             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
                     });
-                    save.q();
+                    save.show();
                 }  else
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
 
@@ -231,19 +234,19 @@ public class SavedFilesFragment extends Fragment {
                 hasPermission = false;
 
             } else {
-                if ((g0.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED
+                if ((ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED
                         && getActivity() != null) {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        j3.b_2 save = new j3.b_2(context);
+                        MaterialAlertDialogBuilder save = new MaterialAlertDialogBuilder(context);
 
-                        save.o(getString(R.string.PermissionDialog));
-                        save.x(getString(R.string.PermissionMessage));
-                        save.A(getString(R.string.ok), (dialog, id) -> {
+                        save.setTitle(getString(R.string.PermissionDialog));
+                        save.setMessage(getString(R.string.PermissionMessage));
+                        save.setNeutralButton(getString(R.string.ok), (dialog, id) -> {
                             dialog.cancel();
                             if (getActivity() != null)
                                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                         });
-                        save.q();
+                        save.show();
                     }  else
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
 
@@ -273,7 +276,7 @@ public class SavedFilesFragment extends Fragment {
                 hasPermission = true;
                 // WRITE may still be missing after READ is granted. It is requested with the same
                 // code, and the scan starts now without waiting for it.
-                if ((g0.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED)
+                if ((ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED)
                     this.fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                 // Replaces any permission error text so an empty result later shows the not-found
                 // message.
@@ -297,7 +300,7 @@ public class SavedFilesFragment extends Fragment {
 
         // get theme and theme settings
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        settings = ((Stopwatch) getActivity()).getAppSettings();
+        settings = ((Stopwatch) getActivity()).getThemeSettings();
 
         //change span size depending on screen size and orientation
         if((getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE & getString(R.string.ScreenSize).equals("xlarge"))
@@ -334,7 +337,7 @@ public class SavedFilesFragment extends Fragment {
     void openFile(int position){
         // position indexes savedFiles, which must be the same list the adapter shows.
         File file = ((SavedFile) savedFiles.get(position)).getFile();
-        c1.a_2 df = ((SavedFile) savedFiles.get(position)).getDocument();
+        DocumentFile df = ((SavedFile) savedFiles.get(position)).getDocument();
         Uri uri;
 
         // Entries from a picked folder are built with a document and no File. File entries go
@@ -344,7 +347,7 @@ public class SavedFilesFragment extends Fragment {
         if(file != null){
             uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
         }else{
-            uri = df.d();
+            uri = df.getUri();
         }
         // getType returns null for an unknown type, and the intent then carries no MIME type.
         String type = context.getContentResolver().getType(uri);
@@ -371,12 +374,12 @@ public class SavedFilesFragment extends Fragment {
      */
     void shareFile(int position){
         File file = ((SavedFile) savedFiles.get(position)).getFile();
-        c1.a_2 df = ((SavedFile) savedFiles.get(position)).getDocument();
+        DocumentFile df = ((SavedFile) savedFiles.get(position)).getDocument();
         Uri uri;
         if(file != null){
             uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
         }else{
-            uri = df.d();
+            uri = df.getUri();
         }
         String type = context.getContentResolver().getType(uri);
 
@@ -398,14 +401,14 @@ public class SavedFilesFragment extends Fragment {
      * @param position: Position in the saved files list
      */
     void confirmDelete(final int position){
-        j3.b_2 save = new j3.b_2(context);
+        MaterialAlertDialogBuilder save = new MaterialAlertDialogBuilder(context);
 
-        save.o(getString(R.string.DeleteFolder));
-        save.x(getString(R.string.DeleteFolderMSG));
-        save.C(R.string.ok, new DialogInterface.OnClickListener() {
+        save.setTitle(getString(R.string.DeleteFolder));
+        save.setMessage(getString(R.string.DeleteFolderMSG));
+        save.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 File file = ((SavedFile) savedFiles.get(position)).getFile();
-                c1.a_2 df = ((SavedFile) savedFiles.get(position)).getDocument();
+                DocumentFile df = ((SavedFile) savedFiles.get(position)).getDocument();
                 boolean success = deleteRecursive(file, df);
 
                 if (success) {
@@ -419,12 +422,12 @@ public class SavedFilesFragment extends Fragment {
                 reloadFiles();
             }
         });
-        save.y(R.string.cancel, new DialogInterface.OnClickListener() {
+        save.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        save.q();
+        save.show();
     }
 
     /**
@@ -432,7 +435,7 @@ public class SavedFilesFragment extends Fragment {
      * fails on a non-empty directory. Child results are ignored, and only the top delete decides
      * the return value. Document entries are passed whole to df.
      */
-    private boolean deleteRecursive(File f, c1.a_2 df) {
+    private boolean deleteRecursive(File f, DocumentFile df) {
         if(df == null){
             if (f.isDirectory())
                 for (File child : f.listFiles()) {
@@ -441,7 +444,7 @@ public class SavedFilesFragment extends Fragment {
 
             return f.delete();
         }else{
-            return df.a();
+            return df.delete();
         }
     }
 
@@ -452,21 +455,21 @@ public class SavedFilesFragment extends Fragment {
      */
     void showRenameDialog(int position){
         File file = ((SavedFile) savedFiles.get(position)).getFile();
-        c1.a_2 df = ((SavedFile) savedFiles.get(position)).getDocument();
+        DocumentFile df = ((SavedFile) savedFiles.get(position)).getDocument();
         dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_layout, null);
         final EditText nameInput = dialogView.findViewById(R.id.etFileName);
         if(file != null){
             nameInput.setText(file.getName());
         }else{
-            nameInput.setText(df.c());
+            nameInput.setText(df.getName());
         }
         nameInput.setHint(getString(R.string.RenameHint));
 
-        j3.b_2 save = new j3.b_2(context);
+        MaterialAlertDialogBuilder save = new MaterialAlertDialogBuilder(context);
 
-        save.o(getString(R.string.RenameFolder));
-        save.H(dialogView);
-        save.C(R.string.ok, new DialogInterface.OnClickListener() {
+        save.setTitle(getString(R.string.RenameFolder));
+        save.setView(dialogView);
+        save.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if(df == null){
                     String oldName = file.getName();
@@ -487,8 +490,8 @@ public class SavedFilesFragment extends Fragment {
                         Toast.makeText(context, getString(R.string.ErrWrite), Toast.LENGTH_LONG).show();
                 }else{
                     String newName = nameInput.getText().toString();
-                    if(df.h(newName)){
-                        Toast.makeText(context, getString(R.string.RenameSucces) + " " + df.c(), Toast.LENGTH_LONG).show();
+                    if(df.renameTo(newName)){
+                        Toast.makeText(context, getString(R.string.RenameSucces) + " " + df.getName(), Toast.LENGTH_LONG).show();
                         adapter = null;
                         reloadFiles();
                     } else
@@ -496,12 +499,12 @@ public class SavedFilesFragment extends Fragment {
                 }
             }
         });
-        save.y(R.string.cancel, new DialogInterface.OnClickListener() {
+        save.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        save.q();
+        save.show();
     }
 
     /**
@@ -563,7 +566,7 @@ public class SavedFilesFragment extends Fragment {
      * list in onCreate.
      */
     void saveListToFragment(){
-        ((Stopwatch)getActivity()).savedFilesChanged = false;
+        ((Stopwatch)getActivity()).indexInvalid = false;
         dataFragment.setData(savedFiles);
     }
 
@@ -599,7 +602,7 @@ public class SavedFilesFragment extends Fragment {
                 progress.setIndeterminate(true);
             else
                 progress.setIndeterminate(false);
-            progress.q();
+            progress.show();
             progress.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.INVISIBLE);
 
@@ -636,9 +639,9 @@ public class SavedFilesFragment extends Fragment {
                     totalFiles = 0;
 
                     for(int i = 0; i < context.getContentResolver().getPersistedUriPermissions().size(); i++){
-                        c1.a_2 docDir = c1.a_2.b(context, context.getContentResolver().getPersistedUriPermissions().get(i).getUri());
+                        DocumentFile docDir = DocumentFile.fromTreeUri(context, context.getContentResolver().getPersistedUriPermissions().get(i).getUri());
                         try{
-                            totalFiles += docDir.g().length;
+                            totalFiles += docDir.listFiles().length;
                         }catch(NullPointerException e){
                             e.printStackTrace();
                         }
@@ -647,9 +650,9 @@ public class SavedFilesFragment extends Fragment {
                     // The File root is passed on every pass, so its files can be collected once
                     // per grant. parseFiles drops repeats afterwards.
                     for(int i = 0; i < context.getContentResolver().getPersistedUriPermissions().size(); i++) {
-                        c1.a_2 docDir = c1.a_2.b(context, context.getContentResolver().getPersistedUriPermissions().get(i).getUri());
+                        DocumentFile docDir = DocumentFile.fromTreeUri(context, context.getContentResolver().getPersistedUriPermissions().get(i).getUri());
                         try{
-                            totalFiles += docDir.g().length;
+                            totalFiles += docDir.listFiles().length;
                         }catch(NullPointerException e){
                             e.printStackTrace();
                         }
@@ -685,14 +688,14 @@ public class SavedFilesFragment extends Fragment {
             progress.setProgress(values[0]);
         }
 
-        void scanDirectory(File dir, c1.a_2 docDir, String... params) {
+        void scanDirectory(File dir, DocumentFile docDir, String... params) {
             File[] list = null;
-            c1.a_2[] docList = null;
+            DocumentFile[] docList = null;
 
             if(dir != null)
                 list = dir.listFiles();
             if(docDir != null)
-                docList = docDir.g();
+                docList = docDir.listFiles();
 
             if (list != null) {
                 for (int i = 0; i < list.length; i++) {
@@ -718,13 +721,13 @@ public class SavedFilesFragment extends Fragment {
                     if(dir == folder)
                         publishProgress(++filesScanned);
 
-                    if (docList[i].e()) {
+                    if (docList[i].isDirectory()) {
                         scanDirectory(null, docList[i], params);
                     }
                     else {
                         for (String extension : params)
-                            if (docList[i].c().endsWith(extension))
-                                results.add(new FileEntry(true, docList[i], docList[i].d(), docList[i].c()));
+                            if (docList[i].getName().endsWith(extension))
+                                results.add(new FileEntry(true, docList[i], docList[i].getUri(), docList[i].getName()));
                     }
                 }
             }
@@ -843,9 +846,9 @@ public class SavedFilesFragment extends Fragment {
          * dateFormatter must already be set, which parseFiles does first. File times come from
          * lastModified.
          */
-        String formatDate(File file, c1.a_2 df){
+        String formatDate(File file, DocumentFile df){
             if(file == null)
-                return dateFormatter.format(new Date(df.f()));
+                return dateFormatter.format(new Date(df.lastModified()));
             else
                 return dateFormatter.format(new Date(file.lastModified()));
         }
@@ -897,7 +900,7 @@ public class SavedFilesFragment extends Fragment {
                 for (int i = 0; i < result[0].size(); i++) {
                     File f = ((FileEntry) result[0].get(i)).getFile();
                     String fileName = ((FileEntry) result[0].get(i)).name;
-                    c1.a_2 df = ((FileEntry) result[0].get(i)).document;
+                    DocumentFile df = ((FileEntry) result[0].get(i)).document;
                     BufferedReader reader;
 
                     // The name comes from the File when there is one, else from the entry name.
@@ -969,7 +972,7 @@ public class SavedFilesFragment extends Fragment {
 
             // The placeholder has found == false and is what ParseResultTask checks at element 0.
             if (results.size() == 0)
-                results.add(new SavedFile(((c1.a_2) null), null, null, null, null, null, false));
+                results.add(new SavedFile(((DocumentFile) null), null, null, null, null, null, false));
             else
                 Collections.sort(results);
 
@@ -1018,11 +1021,11 @@ public class SavedFilesFragment extends Fragment {
         }
 
         @Override
-        public FileViewHolder v(ViewGroup parent, int viewType) {
+        public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
             // The item layout follows settings.darkTheme.
-            if(settings.darkTheme)
+            if(settings.isDark)
                 inflatedView = inflater.inflate(R.layout.saved_item_dark, parent, false);
             else
                 inflatedView = inflater.inflate(R.layout.saved_item, parent, false);
@@ -1031,7 +1034,7 @@ public class SavedFilesFragment extends Fragment {
         }
 
         @Override
-        public void t(@NonNull FileViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull FileViewHolder holder, int position) {
             bindFile(holder, position);
         }
 
@@ -1044,10 +1047,10 @@ public class SavedFilesFragment extends Fragment {
 
             // The scan admits only .txt and .xls names, so one of these branches always applies.
             if(currentFile.getName2().endsWith(".xls")){
-                holder.typeIcon.setImageDrawable(h_2.b(getResources(), R.drawable.ic_xls, null));
+                holder.typeIcon.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_xls, null));
                 holder.typeIcon.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.file_xls_color)));
             }else if(currentFile.getName2().endsWith(".txt")){
-                holder.typeIcon.setImageDrawable(h_2.b(getResources(), R.drawable.ic_txt, null));
+                holder.typeIcon.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_txt, null));
                 holder.typeIcon.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.file_txt_color)));
             }
 
@@ -1066,7 +1069,7 @@ public class SavedFilesFragment extends Fragment {
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return files.size();
         }
 
@@ -1099,23 +1102,23 @@ public class SavedFilesFragment extends Fragment {
             public void onClick(View v) {
                 // Toggles against the current visibility and stores the new state on the
                 // SavedFile, where bindFile reads it.
-                position = k();
+                position = getAdapterPosition();
                 if(contentView.getVisibility() == View.GONE)
                     ((SavedFile) SavedFilesFragment.this.savedFiles.get(position)).setExpanded(true);
                 else
                     ((SavedFile) SavedFilesFragment.this.savedFiles.get(position)).setExpanded(false);
 
-                FileAdapter.this.k(position);
+                FileAdapter.this.notifyItemChanged(position);
             }
 
             @Override
             public boolean onLongClick(View v) {
                 // Captured for the menu actions, which all index savedFiles with it.
-                final int position = k();
+                final int position = getAdapterPosition();
 
-                s0_2 popup = new s0_2(context, v);
+                PopupMenu popup = new PopupMenu(context, v);
 
-                popup.d(new s0_2.c_2() {
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         switch(item.getItemId()){
                             case R.id.miShare:
@@ -1135,10 +1138,10 @@ public class SavedFilesFragment extends Fragment {
                     }
                 });
 
-                popup.c(R.menu.popup_menu);
-                MenuBuilder menuHelper = (MenuBuilder) popup.a();
-                menuHelper.b0(true);
-                for(MenuItem item : menuHelper.E()){
+                popup.inflate(R.menu.popup_menu);
+                MenuBuilder menuHelper = (MenuBuilder) popup.getMenu();
+                menuHelper.setOptionalIconsVisible(true);
+                for(MenuItem item : menuHelper.getVisibleItems()){
                     // 12dp in pixels for the current density, e.g. 36 px at density 3.0. It is
                     // used as the left and right inset of each icon.
                     int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
@@ -1146,7 +1149,7 @@ public class SavedFilesFragment extends Fragment {
                         item.setIcon(new InsetDrawable(item.getIcon(), padding, 0, padding, 0));
                 }
 
-                popup.e();
+                popup.show();
 
                 return false;
             }
@@ -1166,7 +1169,7 @@ public class SavedFilesFragment extends Fragment {
         String path;
         File file;
 
-        c1.a_2 document;
+        DocumentFile document;
         Uri uri;
 
         boolean expanded = false;
@@ -1181,7 +1184,7 @@ public class SavedFilesFragment extends Fragment {
             this.uri = u;
         }
 
-        SavedFile(c1.a_2 d, Uri u, String name, String content, String path, String date, boolean found){
+        SavedFile(DocumentFile d, Uri u, String name, String content, String path, String date, boolean found){
             this.found = found;
             this.name = name;
             this.content = content;
@@ -1203,7 +1206,7 @@ public class SavedFilesFragment extends Fragment {
                 return 0;
         }
 
-        c1.a_2 getDocument() {return this.document;}
+        DocumentFile getDocument() {return this.document;}
 
         boolean isExpanded(){return this.expanded;}
 
@@ -1258,7 +1261,7 @@ public class SavedFilesFragment extends Fragment {
         final boolean found;
         final File file;
         Uri uri;
-        c1.a_2 document;
+        DocumentFile document;
 
         String name;
 
@@ -1269,7 +1272,7 @@ public class SavedFilesFragment extends Fragment {
                 this.name = file.getName();
         }
 
-        FileEntry(boolean found, c1.a_2 file, Uri uri, String name){
+        FileEntry(boolean found, DocumentFile file, Uri uri, String name){
             this.found = found;
             this.file = null;
             this.document = file;

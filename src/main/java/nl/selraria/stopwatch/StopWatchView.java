@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.overview.Styleables;
 import app.overview.TimerState;
 
 /**
@@ -81,7 +80,7 @@ public class StopWatchView extends View {
         // Attribute indices 0 and 1 follow the order of Styleables.StopWatchView, and both default
         // to true. The array is recycled even if reading throws.
         TypedArray a = ctx.getTheme().obtainStyledAttributes(
-                attrs, Styleables.StopWatchView, 0, 0);
+                attrs, R.styleable.StopWatchView, 0, 0);
         try {
             offsetXEnabled = a.getBoolean(0, true);
             offsetYEnabled = a.getBoolean(1, true);

@@ -41,8 +41,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.u_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,16 +60,27 @@ import app.overview.SettingsFragment;
 import app.overview.TimerState;
 import app.overview.WearTextFormatter;
 
-import c5.g_2;
+import com.mikepenz.materialdrawer.widget.MiniDrawerSliderView;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.wearable.CapabilityInfo;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
+import com.mikepenz.crossfader.Crossfader;
+import com.mikepenz.materialdrawer.holder.ImageHolder;
+import com.mikepenz.materialdrawer.holder.StringHolder;
+import com.mikepenz.materialdrawer.interfaces.ICrossfader;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView;
+import com.mikepenz.materialize.util.UIUtils;
 
-import h0.a1_2;
-import h0.t_2;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
 
-import h3.k_2;
+import com.google.android.material.color.DynamicColors;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,14 +92,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import u0.s0_2;
+import androidx.core.view.ViewCompat;
 
-import v1.h_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import wearable.v_2;
-import wearable.w_2;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.Wearable;
 
-import y4.j_2;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 
 /**
  * Hosts every page in R.id.container and keeps three structures in step. stopwatchIds.get(i) is
@@ -93,7 +109,7 @@ import y4.j_2;
  * debug item, settings, help and about. Most methods take a drawer position and subtract 2 to
  * index the lists.
  */
-public class Stopwatch extends g.c_2 {
+public class Stopwatch extends AppCompatActivity {
 
     public boolean destroying;
     public BroadcastReceiver stopwatchReceiver;
@@ -113,7 +129,7 @@ public class Stopwatch extends g.c_2 {
                         descriptionViews[i].setText(stopwatches.get(i).formatDisplay(true));
                     } else if (descriptionViews != null && descriptionViews.length > i) {
                         try {
-                            descriptionViews[i] = ((TextView) drawer.getRecyclerView().getLayoutManager().N(i + 2).findViewById(R.id.material_drawer_description));
+                            descriptionViews[i] = ((TextView) drawer.getRecyclerView().getLayoutManager().findViewByPosition(i + 2).findViewById(R.id.material_drawer_description));
                             if (descriptionViews[i] != null) {
                                 descriptionViews[i].setText(stopwatches.get(i).formatDisplay(true));
                             }
@@ -126,7 +142,7 @@ public class Stopwatch extends g.c_2 {
         }
     };
     public Long anchorTime;
-    public w4.f_2 timeText;
+    public StringHolder timeText;
     public SharedPreferences prefs;
     public String notificationText;
     public Intent serviceIntent;
@@ -135,8 +151,8 @@ public class Stopwatch extends g.c_2 {
     public CharSequence toolbarTitle;
     public boolean indexInvalid;
     public FragmentManager fragmentManager;
-    public x4.a_2 crossFader;
-    public g_2 miniDrawer;
+    public ICrossfader crossFader;
+    public MiniDrawerSliderView miniDrawer;
     public LapComparisonTask lapTask;
     public boolean tutorialDone;
     public int tutorialStep;
@@ -151,7 +167,7 @@ public class Stopwatch extends g.c_2 {
     public TextView toolbarTextView;
     public EditText toolbarEditText;
     public PowerManager.WakeLock wakeLock;
-    public u_2 backCallback;
+    public OnBackPressedCallback backCallback;
     public boolean hasBackStack;
     public boolean keepScreenOn;
     public int backStackCount;
@@ -219,7 +235,7 @@ public class Stopwatch extends g.c_2 {
                     lap.setSlowest(false);
                     lap.setFastest(false);
 
-                    long currentLapTime = parseTime(lap.getElapsedTime());
+                    long currentLapTime = parseTime(lap.getLapTime());
 
                     sum += currentLapTime;
 
@@ -246,11 +262,11 @@ public class Stopwatch extends g.c_2 {
      * Forwards the granted flag of a launched permission request to
      * onNotificationPermissionResult.
      */
-    public d.c_2 permissionLauncher = Y(new e.c_2(), isGranted -> {
+    public ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
         onNotificationPermissionResult(isGranted);
     });
     public boolean visible;
-    public g.c_2 context = this;
+    public AppCompatActivity context = this;
     /**
      * Drawer position of the current page, not a list index; 2 is the first stopwatch. On
      * stopwatch pages the list index is selectedPosition - 2.
@@ -284,17 +300,17 @@ public class Stopwatch extends g.c_2 {
             TypedValue v = new TypedValue();
             this.getTheme().resolveAttribute(R.attr.colorOnSurface, v, true);
 
-            h_2 drawable = h_2.b(getResources(), R.drawable.ic_action_settings, null);
+            VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_action_settings, null);
             drawable.setTint(v.data);
 
-            j_2 debugItem = new j_2();
-            debugItem.Q(new w4.f_2("Debug Menu"));
-            debugItem.N(new w4.e_2(drawable));
-            debugItem.d(105L);
-            drawer.getItemAdapter().k(stopwatches.size() + 3, debugItem);
+            PrimaryDrawerItem debugItem = new PrimaryDrawerItem();
+            debugItem.setName(new StringHolder("Debug Menu"));
+            debugItem.setIcon(new ImageHolder(drawable));
+            debugItem.setIdentifier(105L);
+            drawer.getItemAdapter().add(stopwatches.size() + 3, debugItem);
         } else {
             try {
-                drawer.getItemAdapter().x(105L);
+                drawer.getItemAdapter().removeByIdentifier(105L);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -319,7 +335,7 @@ public class Stopwatch extends g.c_2 {
     }
 
     public final void checkWatchCapability() {
-        w_2.a(this).q("watch_app", 0).b(task -> {
+        Wearable.getCapabilityClient(this).getCapability("watch_app", 0).addOnCompleteListener(task -> {
             onCapabilityResult(task);
         });
     }
@@ -332,7 +348,7 @@ public class Stopwatch extends g.c_2 {
 
         TimerState timer = stopwatches.get((int) selectedPosition - 2);
         if (!timer.running && timer.startTime != null && timer.startTime != 0) {
-            final v2.u_2 p = v2.u_2.b("/selraria/stopwatch");
+            final PutDataMapRequest p = PutDataMapRequest.create("/selraria/stopwatch");
 
             new Thread(new Runnable() {
                 @Override
@@ -345,13 +361,13 @@ public class Stopwatch extends g.c_2 {
                     long stopwatchTime = currentTime - (timer.startTime + (currentTime - timer.runStart));
 
 
-                    p.c().t("Result", stopwatchTime);
+                    p.getDataMap().putLong("Result", stopwatchTime);
 
 
                     // Incremented on every sync, so two syncs of the same result still carry
                     // different content.
                     stopwatchNumber += 1;
-                    p.c().t("Number", stopwatchNumber);
+                    p.getDataMap().putLong("Number", stopwatchNumber);
 
                     if (timer != null && timer.getLaps().size() != 0) {
                         String[] formattedLaps = new String[timer.getLaps().size()];
@@ -360,25 +376,25 @@ public class Stopwatch extends g.c_2 {
                         // Both arrays are filled index for index, so entry i of "Laps" and entry i
                         // of "LapTime" belong to the same lap.
                         for (int i = 0; i < timer.getLaps().size(); i++) {
-                            formattedLaps[i] = timer.getLaps().get(i).getLapTime();
-                            diffLaps[i] = timer.getLaps().get(i).getElapsedTime();
+                            formattedLaps[i] = timer.getLaps().get(i).getTotalTime();
+                            diffLaps[i] = timer.getLaps().get(i).getLapTime();
                         }
 
                         try {
-                            p.c().w("Laps", formattedLaps);
-                            p.c().w("LapTime", diffLaps);
-                            p.c().r("mLaps", timer.getLaps().size());
+                            p.getDataMap().putStringArray("Laps", formattedLaps);
+                            p.getDataMap().putStringArray("LapTime", diffLaps);
+                            p.getDataMap().putInt("mLaps", timer.getLaps().size());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
-                    final v_2 putRequest = p.a();
+                    final PutDataRequest putRequest = p.asPutDataRequest();
 
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            w_2.b(getApplicationContext()).q(putRequest);
+                            Wearable.getDataClient(getApplicationContext()).putDataItem(putRequest);
 
                             if (toast != null) {
                                 toast.cancel();
@@ -446,7 +462,7 @@ public class Stopwatch extends g.c_2 {
                             e.printStackTrace();
                         }
                         if (fragment != null) {
-                            fragment.highlightLaps(results);
+                            fragment.setColors(results);
                         }
                         if (overviewFragment != null && overviewFragment.isVisible()) {
                             overviewFragment.refreshItem(stopwatchIds.indexOf(c.stopwatchId));
@@ -479,7 +495,7 @@ public class Stopwatch extends g.c_2 {
 
         for (int i = stopwatch.getLaps().size() - 1; i >= 0; i--) {
             sb.insert(0, "\n");
-            sb.insert(0, "#" + (i + 1) + ":\t\t\t" + stopwatch.getLaps().get(i).getLapTime() + "\t\t\t" + stopwatch.getLaps().get(i).getElapsedTime());
+            sb.insert(0, "#" + (i + 1) + ":\t\t\t" + stopwatch.getLaps().get(i).getTotalTime() + "\t\t\t" + stopwatch.getLaps().get(i).getLapTime());
         }
 
         sb.insert(0, "\n");
@@ -490,9 +506,9 @@ public class Stopwatch extends g.c_2 {
 
         for (int i = 0; i < stopwatch.getLaps().size(); i++) {
             if (stopwatch.getLaps().get(i).isFastest()) {
-                fastestLap = "#" + (i + 1) + ":\t\t\t" + stopwatch.getLaps().get(i).getLapTime() + "\t\t\t" + stopwatch.getLaps().get(i).getElapsedTime();
+                fastestLap = "#" + (i + 1) + ":\t\t\t" + stopwatch.getLaps().get(i).getTotalTime() + "\t\t\t" + stopwatch.getLaps().get(i).getLapTime();
             } else if (stopwatch.getLaps().get(i).isSlowest()) {
-                slowestLap = "#" + (i + 1) + ":\t\t\t" + stopwatch.getLaps().get(i).getLapTime() + "\t\t\t" + stopwatch.getLaps().get(i).getElapsedTime();
+                slowestLap = "#" + (i + 1) + ":\t\t\t" + stopwatch.getLaps().get(i).getTotalTime() + "\t\t\t" + stopwatch.getLaps().get(i).getLapTime();
             }
         }
         // The pair appears only when both a fastest and a slowest flag are found. A lap flagged as
@@ -574,7 +590,7 @@ public class Stopwatch extends g.c_2 {
     public void selectStopwatch(long j) {
         int i = stopwatchIds.indexOf(j);
 
-        drawer.t(i + 2, true);
+        drawer.setSelectionAtPosition(i + 2, true);
         if (miniDrawer != null) {
             miniDrawer.setSelection(j);
         }
@@ -607,19 +623,19 @@ public class Stopwatch extends g.c_2 {
 
         stopwatchIds.add(i - 2, removedStopwatch.stopwatchId);
 
-        h_2 icon = h_2.b(getResources(), R.drawable.ic_notification_vector, getTheme());
+        VectorDrawableCompat icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_notification_vector, getTheme());
 
         TypedValue v = new TypedValue();
         getTheme().resolveAttribute(R.attr.colorOnSurface, v, true);
 
         icon.setTint(v.data);
 
-        j_2 stopwatchItem = new j_2();
-        stopwatchItem.Q(new w4.f_2(R.string.title_Stopwatch));
-        stopwatchItem.W(new w4.f_2(removedStopwatch.formatDisplay(true)));
-        stopwatchItem.N(new w4.e_2(icon));
-        stopwatchItem.B(true);
-        stopwatchItem.d(removedStopwatch.stopwatchId);
+        PrimaryDrawerItem stopwatchItem = new PrimaryDrawerItem();
+        stopwatchItem.setName(new StringHolder(R.string.title_Stopwatch));
+        stopwatchItem.setDescription(new StringHolder(removedStopwatch.formatDisplay(true)));
+        stopwatchItem.setIcon(new ImageHolder(icon));
+        stopwatchItem.setSelectable(true);
+        stopwatchItem.setIdentifier(removedStopwatch.stopwatchId);
 
         // Grows the view cache by one and leaves a null gap at i - 2 for the restored row.
         // Example: i = 3 with [A, C, null] becomes [A, null, C, null]; the gap is filled when the
@@ -635,7 +651,7 @@ public class Stopwatch extends g.c_2 {
         }
         descriptionViews = descriptions;
 
-        drawer.getItemAdapter().k(i, stopwatchItem);
+        drawer.getItemAdapter().add(i, stopwatchItem);
 
         if (miniDrawer != null) {
             miniDrawer.setDrawer(drawer);
@@ -650,7 +666,7 @@ public class Stopwatch extends g.c_2 {
         // z tells whether the removed stopwatch was the selected page. If so it is selected again;
         // otherwise only its overview row is rebound.
         if (z) {
-            drawer.t(i, true);
+            drawer.setSelectionAtPosition(i, true);
 
             if (miniDrawer != null) {
                 miniDrawer.setSelection(removedStopwatch.stopwatchId);
@@ -676,7 +692,7 @@ public class Stopwatch extends g.c_2 {
             if (miniDrawer != null)
                 miniDrawer.setSelection(this.stopwatchIds.get(0));
 
-            drawer.t(2, true);
+            drawer.setSelectionAtPosition(2, true);
         }
     }
 
@@ -684,8 +700,8 @@ public class Stopwatch extends g.c_2 {
      * When the first check finds no reachable watch, a second capability lookup runs so that
      * onCapabilityResult can decide which dialog to show.
      */
-    public final void onReachableCapability(u2.f_2 task) {
-        if (!task.j() || ((v2.c_2) task.g()).e().isEmpty()) {
+    public final void onReachableCapability(Task task) {
+        if (!task.isSuccessful() || ((CapabilityInfo) task.getResult()).getNodes().isEmpty()) {
             checkWatchCapability();
         } else {
             syncToWear();
@@ -713,30 +729,30 @@ public class Stopwatch extends g.c_2 {
      * dialog and the device-not-available dialog. Either dialog is shown only while the activity
      * is not finishing.
      */
-    public final void onCapabilityResult(u2.f_2 task) {
-        if (!task.j() || ((v2.c_2) task.g()).e().isEmpty()) {
-            j3.b_2 builder = new j3.b_2(this);
-            builder.x(getString(R.string.sync_app_not_installed_message))
-                    .o(getString(R.string.sync_app_not_installed_title));
+    public final void onCapabilityResult(Task task) {
+        if (!task.isSuccessful() || ((CapabilityInfo) task.getResult()).getNodes().isEmpty()) {
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+            builder.setMessage(getString(R.string.sync_app_not_installed_message))
+                    .setTitle(getString(R.string.sync_app_not_installed_title));
 
-            builder.D(getString(R.string.sync_app_not_installed_open_playstore), new OpenWearAppListener(this));
+            builder.setPositiveButton(getString(R.string.sync_app_not_installed_open_playstore), new OpenWearAppListener(this));
 
-            builder.y(R.string.cancel, new DismissDialogListener(this));
+            builder.setNegativeButton(R.string.cancel, new DismissDialogListener(this));
 
             if (!isFinishing()) {
-                builder.a().show();
+                builder.create().show();
             }
 
         } else {
-            j3.b_2 builder = new j3.b_2(this);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
 
-            builder.x(getString(R.string.sync_device_not_available_message))
-                    .o(getString(R.string.sync_device_not_available_title));
+            builder.setMessage(getString(R.string.sync_device_not_available_message))
+                    .setTitle(getString(R.string.sync_device_not_available_title));
 
 
-            builder.C(R.string.ok, new DismissOnClickListener(this));
+            builder.setPositiveButton(R.string.ok, new DismissOnClickListener(this));
             if (!isFinishing()) {
-                builder.q();
+                builder.show();
             }
 
         }
@@ -770,11 +786,11 @@ public class Stopwatch extends g.c_2 {
         }
     }
 
-    public final Boolean onDrawerItemClick(View view, z4.a_2 drawerItem, Integer index) {
+    public final Boolean onDrawerItemClick(View view, IDrawerItem drawerItem, Integer index) {
 
-        navigateTo(index.intValue(), drawerItem.a());
+        navigateTo(index.intValue(), drawerItem.getIdentifier());
 
-        drawer.r(drawerItem.a(), false);
+        drawer.setSelection(drawerItem.getIdentifier(), false);
 
         if (miniDrawer != null) {
             miniDrawer.setSelection(index.intValue());
@@ -785,10 +801,10 @@ public class Stopwatch extends g.c_2 {
 
     //This method is used to update the title string of a Stopwatch
     public void updateStopwatchTitle(int position) {
-        j_2 stopwatchItem = (j_2) drawer.getItemAdapter().f(position);
-        stopwatchItem.Q(new w4.f_2(stopwatches.get(position - 2).getTitle(this)));
+        PrimaryDrawerItem stopwatchItem = (PrimaryDrawerItem) drawer.getItemAdapter().getAdapterItem(position);
+        stopwatchItem.setName(new StringHolder(stopwatches.get(position - 2).getTitle(this)));
 
-        drawer.getItemAdapter().z(position, stopwatchItem);
+        drawer.getItemAdapter().set(position, stopwatchItem);
         updateNotification();
         save();
     }
@@ -796,18 +812,18 @@ public class Stopwatch extends g.c_2 {
     //This method handles all switching between fragments
     public void navigateTo(long position, long id) {
         if (backCallback == null) {
-            backCallback = new u_2(false) {
+            backCallback = new OnBackPressedCallback(false) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     fragmentManager.popBackStackImmediate();
                     if (fragmentManager.getBackStackEntryCount() <= 1) {
-                        j(false);
+                        setEnabled(false);
                     }
                 }
             };
-            b().h(this, backCallback);
+            getOnBackPressedDispatcher().addCallback(this, backCallback);
         } else if (fragmentManager.getBackStackEntryCount() >= 0 && hasBackStack) {
-            backCallback.j(true);
+            backCallback.setEnabled(true);
         }
 
         // This local shadows the field; the back-press callback above still uses the field.
@@ -1005,7 +1021,7 @@ public class Stopwatch extends g.c_2 {
         TimerState stopwatch = this.stopwatches.get(this.stopwatches.size() - 1);
         stopwatch.running = false;
         stopwatch.paused = true;
-        stopwatch.isReset = false;
+        stopwatch.reset = false;
 
         // Stored as a paused stopwatch whose runStart - startTime equals the received time.
         // Example: now 100000 and mResult 30000 give startTime 70000 and runStart 100000.
@@ -1037,7 +1053,7 @@ public class Stopwatch extends g.c_2 {
             // Parses the last lap's time with the same formats as parseTime: three parts are
             // m:s:cc, four parts are h:m:s:cc, and any other count leaves 0. Example: "01:30:25"
             // gives 60000 + 30000 + 250 = 90250 ms.
-            String[] lastTimeParts = lapList.get(stopwatch.getLaps().size() - 1).getLapTime().split(":");
+            String[] lastTimeParts = lapList.get(stopwatch.getLaps().size() - 1).getTotalTime().split(":");
             long lastLapTime = 0;
 
             if (lastTimeParts.length == 3) {
@@ -1093,7 +1109,7 @@ public class Stopwatch extends g.c_2 {
             final int id = intent.getIntExtra("id", 0);
 
             if (id < runningIndices.size()) {
-                drawer.t(runningIndices.get(id) + 2, true);
+                drawer.setSelectionAtPosition(runningIndices.get(id) + 2, true);
 
                 if (miniDrawer != null) {
                     miniDrawer.setSelection((Long) stopwatchIds.get(runningIndices.get(id)));
@@ -1132,7 +1148,7 @@ public class Stopwatch extends g.c_2 {
             }
         }
         descriptionViews = textViews;
-        drawer.getItemAdapter().w(position);
+        drawer.getItemAdapter().remove(position);
 
         if (miniDrawer != null) {
             miniDrawer.setDrawer(drawer);
@@ -1148,10 +1164,10 @@ public class Stopwatch extends g.c_2 {
             final long selectedId = stopwatchIds.get(0);
 
             hasBackStack = false;
-            drawer.getItemAdapter().f(drawer.getSelectedItemPosition()).setSelected(false);
+            drawer.getItemAdapter().getAdapterItem(drawer.getSelectedItemPosition()).setSelected(false);
             selectedPosition = 2;
 
-            drawer.t(2, true);
+            drawer.setSelectionAtPosition(2, true);
 
             if (miniDrawer != null && selectedId > 0) {
                 miniDrawer.setSelection(selectedId);
@@ -1183,22 +1199,22 @@ public class Stopwatch extends g.c_2 {
 
                 removedStopwatch = stopwatches.get(index - 2);
 
-                if (snackbar != null && snackbar.L()) {
-                    snackbar.z();
+                if (snackbar != null && snackbar.isShown()) {
+                    snackbar.dismiss();
                 }
-                snackbar = Snackbar.o0(findViewById(R.id.container), R.string.snackbar_stopwatch_removed, Snackbar.LENGTH_SHORT).r0(getString(R.string.action_undo), view -> {
+                snackbar = Snackbar.make(findViewById(R.id.container), R.string.snackbar_stopwatch_removed, Snackbar.LENGTH_SHORT).setAction(getString(R.string.action_undo), view -> {
                     onUndoRemove(index, selected, view);
                 });
 
                 if (findViewById(R.id.barButtons) != null) {
-                    snackbar.U(findViewById(R.id.barButtons));
+                    snackbar.setAnchorView(findViewById(R.id.barButtons));
                 }
 
                 if (themeConfig.style == ThemeResolver.LapLayoutStyle.CARDS && themeConfig.bottomMode) {
-                    snackbar.U(findViewById(R.id.rlControls));
+                    snackbar.setAnchorView(findViewById(R.id.rlControls));
                 }
 
-                snackbar.Z();
+                snackbar.show();
             }
             // Set before the removal, so a second request arriving during it is ignored.
             removing = true;
@@ -1220,8 +1236,8 @@ public class Stopwatch extends g.c_2 {
 
     //This method resets the toolbar title and closes the keyboard if it is open
     public void updateToolbarTitle() {
-        q0();
-        B0();
+        getSupportActionBar();
+        invalidateOptionsMenu();
         closeTitleEditor();
         if (toolbarTextView != null) toolbarTextView.setText(toolbarTitle);
     }
@@ -1273,22 +1289,22 @@ public class Stopwatch extends g.c_2 {
     public final void refreshDrawerItem(final long id) {
         final int index = stopwatchIds.indexOf(id);
 
-        h_2 icon = h_2.b(getResources(), R.drawable.ic_notification_vector, getTheme());
+        VectorDrawableCompat icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_notification_vector, getTheme());
 
         TypedValue v = new TypedValue();
         getTheme().resolveAttribute(R.attr.colorOnSurface, v, true);
         icon.setTint(v.data);
 
-        j_2 stopwatchItem = new j_2();
-        stopwatchItem.Q(new w4.f_2(stopwatches.get(index).getTitle(this)));
-        stopwatchItem.W(new w4.f_2(stopwatches.get(index).formatDisplay(true)));
-        stopwatchItem.N(new w4.e_2(icon));
-        stopwatchItem.B(true);
-        stopwatchItem.d(stopwatches.get(index).stopwatchId);
+        PrimaryDrawerItem stopwatchItem = new PrimaryDrawerItem();
+        stopwatchItem.setName(new StringHolder(stopwatches.get(index).getTitle(this)));
+        stopwatchItem.setDescription(new StringHolder(stopwatches.get(index).formatDisplay(true)));
+        stopwatchItem.setIcon(new ImageHolder(icon));
+        stopwatchItem.setSelectable(true);
+        stopwatchItem.setIdentifier(stopwatches.get(index).stopwatchId);
 
 
-        drawer.getItemAdapter().z(index + 2, stopwatchItem);
-        drawer.t((int) selectedPosition, false);
+        drawer.getItemAdapter().set(index + 2, stopwatchItem);
+        drawer.setSelectionAtPosition((int) selectedPosition, false);
     }
 
     //This method is used to save the current stopwatches
@@ -1357,9 +1373,9 @@ public class Stopwatch extends g.c_2 {
                     toolbarTextView.setVisibility(View.VISIBLE);
                     toolbarEditText.setVisibility(View.GONE);
 
-                    j_2 drawerItem = (j_2) drawer.getItemAdapter().f((int) selectedPosition);
-                    drawerItem.Q(new w4.f_2(toolbarEditText.getText().toString()));
-                    drawer.getItemAdapter().z((int) selectedPosition, drawerItem);
+                    PrimaryDrawerItem drawerItem = (PrimaryDrawerItem) drawer.getItemAdapter().getAdapterItem((int) selectedPosition);
+                    drawerItem.setName(new StringHolder(toolbarEditText.getText().toString()));
+                    drawer.getItemAdapter().set((int) selectedPosition, drawerItem);
 
                     hideKeyboard(toolbarEditText);
 
@@ -1377,24 +1393,24 @@ public class Stopwatch extends g.c_2 {
         theme.resolveAttribute(R.attr.colorSurface, tv, true);
         globalToolbar.setBackgroundColor(tv.data);
 
-        A0(globalToolbar);
-        q0().t(false);
-        q0().s(true);
-        q0().w(true);
+        setSupportActionBar(globalToolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         if (!themeConfig.isDark) {
-            s0_2.K(findViewById(R.id.drawer_container)).b(true);
+            ViewCompat.getWindowInsetsController(findViewById(R.id.drawer_container)).setAppearanceLightStatusBars(true);
         } else {
-            s0_2.K(findViewById(R.id.drawer_container)).b(false);
+            ViewCompat.getWindowInsetsController(findViewById(R.id.drawer_container)).setAppearanceLightStatusBars(false);
         }
 
-        h_2 overviewIcon = h_2.b(getResources(), R.drawable.ic_overview, getTheme());
-        h_2 notificationIcon = h_2.b(getResources(), R.drawable.ic_notification_large, getTheme());
-        h_2 viewListIcon = h_2.b(getResources(), R.drawable.ic_view_list, getTheme());
-        h_2 settingsIcon = h_2.b(getResources(), R.drawable.ic_action_settings, getTheme());
-        h_2 helpIcon = h_2.b(getResources(), R.drawable.ic_action_help, getTheme());
-        h_2 aboutIcon = h_2.b(getResources(), R.drawable.ic_action_about, getTheme());
+        VectorDrawableCompat overviewIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_overview, getTheme());
+        VectorDrawableCompat notificationIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_notification_large, getTheme());
+        VectorDrawableCompat viewListIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_view_list, getTheme());
+        VectorDrawableCompat settingsIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_action_settings, getTheme());
+        VectorDrawableCompat helpIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_action_help, getTheme());
+        VectorDrawableCompat aboutIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_action_about, getTheme());
 
         TypedValue v = new TypedValue();
         theme.resolveAttribute(R.attr.colorOnSurface, v, true);
@@ -1414,72 +1430,72 @@ public class Stopwatch extends g.c_2 {
 
         drawer = findViewById(R.id.drawer_container);
 
-        g.b_2 drawerToggle = new g.b_2(this, drawerLayoutRoot, globalToolbar, R.string.material_drawer_open, R.string.material_drawer_close);
-        drawerLayoutRoot.a(drawerToggle);
-        drawerToggle.i();
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayoutRoot, globalToolbar, R.string.material_drawer_open, R.string.material_drawer_close);
+        drawerLayoutRoot.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
-        j_2 overviewItem = new j_2();
-        overviewItem.Q(new w4.f_2(getString(R.string.overview)));
-        overviewItem.N(new w4.e_2(overviewIcon));
-        overviewItem.d(106L);
+        PrimaryDrawerItem overviewItem = new PrimaryDrawerItem();
+        overviewItem.setName(new StringHolder(getString(R.string.overview)));
+        overviewItem.setIcon(new ImageHolder(overviewIcon));
+        overviewItem.setIdentifier(106L);
 
         // These two items take positions 0 and 1, which is why stopwatch i lives at drawer
         // position i + 2 everywhere else.
-        drawer.getItemAdapter().m(overviewItem, new y4.g_2());
+        drawer.getItemAdapter().add(overviewItem, new DividerDrawerItem());
 
         //Add all stopwatches
         for (int i = 0; i < stopwatches.size(); i++) {
-            timeText = new w4.f_2(stopwatches.get(i).formatDisplay(true));
+            timeText = new StringHolder(stopwatches.get(i).formatDisplay(true));
 
-            j_2 stopwatchItem = new j_2();
-            stopwatchItem.Q(new w4.f_2(stopwatches.get(i).getTitle(this)));
-            stopwatchItem.W(timeText);
-            stopwatchItem.N(new w4.e_2(notificationIcon));
-            stopwatchItem.B(true);
-            stopwatchItem.d(stopwatchIds.get(i));
-            drawer.getItemAdapter().m(stopwatchItem);
+            PrimaryDrawerItem stopwatchItem = new PrimaryDrawerItem();
+            stopwatchItem.setName(new StringHolder(stopwatches.get(i).getTitle(this)));
+            stopwatchItem.setDescription(timeText);
+            stopwatchItem.setIcon(new ImageHolder(notificationIcon));
+            stopwatchItem.setSelectable(true);
+            stopwatchItem.setIdentifier(stopwatchIds.get(i));
+            drawer.getItemAdapter().add(stopwatchItem);
         }
-        j_2 addItem = new j_2();
-        addItem.Q(new w4.f_2(R.string.drawer_add_stopwatch));
-        addItem.N(new w4.e_2(R.drawable.ic_action_add));
-        addItem.B(false);
-        addItem.d(100L);
+        PrimaryDrawerItem addItem = new PrimaryDrawerItem();
+        addItem.setName(new StringHolder(R.string.drawer_add_stopwatch));
+        addItem.setIcon(new ImageHolder(R.drawable.ic_action_add));
+        addItem.setSelectable(false);
+        addItem.setIdentifier(100L);
 
-        j_2 savedFilesItem = new j_2();
-        savedFilesItem.Q(new w4.f_2(R.string.title_Saved));
-        savedFilesItem.N(new w4.e_2(viewListIcon));
-        savedFilesItem.B(true);
-        savedFilesItem.d(101L);
+        PrimaryDrawerItem savedFilesItem = new PrimaryDrawerItem();
+        savedFilesItem.setName(new StringHolder(R.string.title_Saved));
+        savedFilesItem.setIcon(new ImageHolder(viewListIcon));
+        savedFilesItem.setSelectable(true);
+        savedFilesItem.setIdentifier(101L);
 
-        j_2 settingsItem = new j_2();
-        settingsItem.Q(new w4.f_2(R.string.title_Settings));
-        settingsItem.N(new w4.e_2(settingsIcon));
-        settingsItem.d(102L);
+        PrimaryDrawerItem settingsItem = new PrimaryDrawerItem();
+        settingsItem.setName(new StringHolder(R.string.title_Settings));
+        settingsItem.setIcon(new ImageHolder(settingsIcon));
+        settingsItem.setIdentifier(102L);
 
-        j_2 helpItem = new j_2();
-        helpItem.Q(new w4.f_2(R.string.title_Help));
-        helpItem.N(new w4.e_2(helpIcon));
-        helpItem.d(103L);
+        PrimaryDrawerItem helpItem = new PrimaryDrawerItem();
+        helpItem.setName(new StringHolder(R.string.title_Help));
+        helpItem.setIcon(new ImageHolder(helpIcon));
+        helpItem.setIdentifier(103L);
 
-        j_2 aboutItem = new j_2();
-        aboutItem.Q(new w4.f_2(R.string.title_About));
-        aboutItem.N(new w4.e_2(aboutIcon));
-        aboutItem.d(104L);
+        PrimaryDrawerItem aboutItem = new PrimaryDrawerItem();
+        aboutItem.setName(new StringHolder(R.string.title_About));
+        aboutItem.setIcon(new ImageHolder(aboutIcon));
+        aboutItem.setIdentifier(104L);
 
         // The debug item goes after the item following savedFilesItem, which moves settings, help
         // and about down by one.
         if (prefs.getBoolean("debug", false)) {
-            h_2 debugIcon = h_2.b(getResources(), R.drawable.ic_action_settings, null);
+            VectorDrawableCompat debugIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_action_settings, null);
             debugIcon.setTint(v.data);
 
-            j_2 debugItem = new j_2();
-            debugItem.Q(new w4.f_2("Debug Menu"));
-            debugItem.N(new w4.e_2(debugIcon));
-            debugItem.d(105L);
+            PrimaryDrawerItem debugItem = new PrimaryDrawerItem();
+            debugItem.setName(new StringHolder("Debug Menu"));
+            debugItem.setIcon(new ImageHolder(debugIcon));
+            debugItem.setIdentifier(105L);
 
-            drawer.getItemAdapter().m(addItem, savedFilesItem, new y4.g_2(), debugItem, settingsItem, helpItem, aboutItem);
+            drawer.getItemAdapter().add(addItem, savedFilesItem, new DividerDrawerItem(), debugItem, settingsItem, helpItem, aboutItem);
         } else {
-            drawer.getItemAdapter().m(addItem, savedFilesItem, new y4.g_2(), settingsItem, helpItem, aboutItem);
+            drawer.getItemAdapter().add(addItem, savedFilesItem, new DividerDrawerItem(), settingsItem, helpItem, aboutItem);
 
         }
 
@@ -1491,14 +1507,14 @@ public class Stopwatch extends g.c_2 {
 
         //Set layout changes and create the MiniDrawer
         if (getResources().getString(R.string.ScreenSize).equals("xlarge") && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int drawerWidth = (int) m4.a_2.a(320F, this);
-            int miniDrawerWidth = (int) m4.a_2.a(72F, this);
+            int drawerWidth = (int) UIUtils.convertDpToPixel(320F, this);
+            int miniDrawerWidth = (int) UIUtils.convertDpToPixel(72F, this);
 
             drawer.setCloseOnClick(false);
-            q0().s(false);
-            q0().w(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
 
-            miniDrawer = new g_2(this);
+            miniDrawer = new MiniDrawerSliderView(this);
             miniDrawer.setDrawer(drawer);
 
             miniDrawer.setIncludeSecondaryDrawerItems(true);
@@ -1506,28 +1522,28 @@ public class Stopwatch extends g.c_2 {
 
             ((ViewGroup) this.drawer.getParent()).removeView(this.drawer);
 
-            final l4.a_2 builder = new l4.a_2()
-                    .k(findViewById(R.id.toolbar_container))
-                    .l(drawer, drawerWidth)
-                    .n(miniDrawer, miniDrawerWidth)
-                    .m(true)
-                    .a();
+            final Crossfader builder = new Crossfader()
+                    .withContent(findViewById(R.id.toolbar_container))
+                    .withFirst(drawer, drawerWidth)
+                    .withSecond(miniDrawer, miniDrawerWidth)
+                    .withGmailStyleSwipe()
+                    .build();
 
-            crossFader = new x4.a_2() {
+            crossFader = new ICrossfader() {
                 @Override
-                public void a() {
-                    builder.b();
+                public void crossfade() {
+                    builder.crossFade();
                 }
 
                 @Override
-                public boolean b() {
-                    return builder.h();
+                public boolean isCrossfaded() {
+                    return builder.isCrossFaded();
                 }
             };
 
             miniDrawer.setCrossFader(crossFader);
 
-            builder.e().setShadowResourceRight(R.drawable.material_drawer_shadow_right);
+            builder.getCrossFadeSlidingPaneLayout().setShadowResourceRight(R.drawable.material_drawer_shadow_right);
 
             miniDrawer.getRecyclerView().setBackgroundColor(bgValue.data);
 
@@ -1536,15 +1552,15 @@ public class Stopwatch extends g.c_2 {
         drawer.setSelection(selectedPosition);
 
         if (miniDrawer != null) {
-            miniDrawer.setSelection(drawer.getItemAdapter().f((int) selectedPosition).a());
+            miniDrawer.setSelection(drawer.getItemAdapter().getAdapterItem((int) selectedPosition).getIdentifier());
         }
-        drawer.getOnDrawerItemClickListener().f(drawer.getRecyclerView().getLayoutManager().H((int) selectedPosition), drawer.getItemAdapter().f((int) selectedPosition), (int) selectedPosition);
+        drawer.getOnDrawerItemClickListener().invoke(drawer.getRecyclerView().getLayoutManager().getChildAt((int) selectedPosition), drawer.getItemAdapter().getAdapterItem((int) selectedPosition), (int) selectedPosition);
 
         // Keeps descriptionViews in step with the drawer rows that are attached.
-        drawer.getRecyclerView().l(new RecyclerView.r_2() {
+        drawer.getRecyclerView().addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void a(View view) {
-                int position = drawer.getRecyclerView().j0(view);
+            public void onChildViewAttachedToWindow(View view) {
+                int position = drawer.getRecyclerView().getChildAdapterPosition(view);
                 // Rows 0 and 1 are not stopwatches.
                 if (position < 2) return;
                 int index = position - 2;
@@ -1569,8 +1585,8 @@ public class Stopwatch extends g.c_2 {
             }
 
             @Override
-            public void b(View view) {
-                int position = drawer.getRecyclerView().j0(view);
+            public void onChildViewDetachedFromWindow(View view) {
+                int position = drawer.getRecyclerView().getChildAdapterPosition(view);
                 boolean isStopwatch = position < stopwatches.size();
                 boolean hasDescription = view.findViewById(R.id.material_drawer_description) != null;
                 boolean desc = isStopwatch & hasDescription & position > 0;
@@ -1644,7 +1660,7 @@ public class Stopwatch extends g.c_2 {
 
         themeConfig = appSettings.getSettings();
 
-        k_2.a(this, themeConfig.getThemeRes());
+        DynamicColors.applyIfAvailable(this, themeConfig.getThemeRes());
 
         setContentView(R.layout.stopwatch);
 
@@ -1675,7 +1691,7 @@ public class Stopwatch extends g.c_2 {
                 this.getMenuInflater().inflate(R.menu.action_bar_multiple, menu);
             }
             //If current fragment is the SavedFragment
-        } else if (drawer.getItemAdapter().f((int) selectedPosition).a() == 101) {
+        } else if (drawer.getItemAdapter().getAdapterItem((int) selectedPosition).getIdentifier() == 101) {
             this.getMenuInflater().inflate(R.menu.saved_action_bar, menu);
         } else {
             this.getMenuInflater().inflate(R.menu.global_action_bar, menu);
@@ -1904,7 +1920,7 @@ public class Stopwatch extends g.c_2 {
         Handler handler = new Handler(looper);
 
 
-        g0.a_2.j(this, stopwatchReceiver, stopwatchIntentFilter, null, handler, Context.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, stopwatchReceiver, stopwatchIntentFilter, null, handler, Context.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -2187,9 +2203,9 @@ public class Stopwatch extends g.c_2 {
     public final void startSync() {
         if (Build.VERSION.SDK_INT > 25) {
             //Only look for reachable watches
-            u2.f_2 info = w_2.a(this).q("watch_app", 1);
-            info.b(this::onReachableCapability);
-            info.d(this::onCapabilityFailure);
+            Task info = Wearable.getCapabilityClient(this).getCapability("watch_app", 1);
+            info.addOnCompleteListener(this::onReachableCapability);
+            info.addOnFailureListener(this::onCapabilityFailure);
         } else {
             syncToWear();
         }
@@ -2203,7 +2219,7 @@ public class Stopwatch extends g.c_2 {
      */
     public void updateNotification() {
 
-        if (showNotification && g0.a_2.a(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+        if (showNotification && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             if (runningIndices.size() > 0) {
 
                 Intent startIntent = new Intent(this, NotificationService.class);
@@ -2267,7 +2283,7 @@ public class Stopwatch extends g.c_2 {
      * position 4, and the add item moves from 4 to 5.
      */
     public void addStopwatch(boolean selected) {
-        h_2 icon = h_2.b(getResources(), R.drawable.ic_notification_vector, getTheme());
+        VectorDrawableCompat icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_notification_vector, getTheme());
 
         TypedValue v = new TypedValue();
         getTheme().resolveAttribute(R.attr.colorOnSurface, v, true);
@@ -2278,20 +2294,20 @@ public class Stopwatch extends g.c_2 {
         stopwatchIds.add(newId);
         stopwatches.add(new TimerState(this, newId));
 
-        timeText = new w4.f_2("00:00");
-        j_2 stopwatchItem = new j_2();
-        stopwatchItem.Q(new w4.f_2(R.string.title_Stopwatch));
-        stopwatchItem.W(timeText);
-        stopwatchItem.N(new w4.e_2(icon));
-        stopwatchItem.B(true);
-        stopwatchItem.d(newId);
-        drawer.getItemAdapter().k(stopwatches.size() + 1, stopwatchItem);
+        timeText = new StringHolder("00:00");
+        PrimaryDrawerItem stopwatchItem = new PrimaryDrawerItem();
+        stopwatchItem.setName(new StringHolder(R.string.title_Stopwatch));
+        stopwatchItem.setDescription(timeText);
+        stopwatchItem.setIcon(new ImageHolder(icon));
+        stopwatchItem.setSelectable(true);
+        stopwatchItem.setIdentifier(newId);
+        drawer.getItemAdapter().add(stopwatches.size() + 1, stopwatchItem);
 
         if (miniDrawer != null) {
             miniDrawer.setDrawer(drawer);
         }
         if (selected) {
-            drawer.t(stopwatches.size() + 1, true);
+            drawer.setSelectionAtPosition(stopwatches.size() + 1, true);
 
             if (miniDrawer != null) {
                 miniDrawer.setSelection(newId);
@@ -2307,23 +2323,23 @@ public class Stopwatch extends g.c_2 {
      * empty list.
      */
     public final void createShortcut() {
-        if (a1_2.f(this, 2).size() == 0) {
+        if (ShortcutManagerCompat.getShortcuts(this, 2).size() == 0) {
 
 
             Intent openIntent = new Intent(this, Stopwatch.class);
             openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             openIntent.setAction("nl.selraria.stopwatch.START_NEW_STOPWATCH");
-            IconCompat icon = IconCompat.d(this, R.drawable.ic_action_add_shortcut);
+            IconCompat icon = IconCompat.createWithResource(this, R.drawable.ic_action_add_shortcut);
 
 
-            t_2 shortcut = new t_2.b_2(this, "id0")
-                    .f(getString(R.string.shortcut_short_label))
-                    .e(getString(R.string.shortcut_long_label))
-                    .b(icon)
-                    .c(openIntent)
-                    .a();
+            ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(this, "id0")
+                    .setShortLabel(getString(R.string.shortcut_short_label))
+                    .setLongLabel(getString(R.string.shortcut_long_label))
+                    .setIcon(icon)
+                    .setIntent(openIntent)
+                    .build();
 
-            a1_2.g(getApplicationContext(), shortcut);
+            ShortcutManagerCompat.pushDynamicShortcut(getApplicationContext(), shortcut);
         }
     }
 
@@ -2344,7 +2360,7 @@ public class Stopwatch extends g.c_2 {
 
             if (fragment != null) {
                 if (fragment instanceof StopwatchFragment) {
-                    id = ((StopwatchFragment) fragment).stopwatchId;
+                    id = ((StopwatchFragment) fragment).identifier;
                     int indexOf = stopwatchIds.indexOf(id);
                     if (indexOf >= 0) {
                         toolbarTitle = stopwatches.get(indexOf).getTitle(this);
@@ -2404,10 +2420,10 @@ public class Stopwatch extends g.c_2 {
 
         }
         if (lastOpen >= 0) {
-            drawer.getItemAdapter().f(drawer.getSelectedItemPosition()).setSelected(false);
+            drawer.getItemAdapter().getAdapterItem(drawer.getSelectedItemPosition()).setSelected(false);
             selectedPosition = lastOpen;
 
-            drawer.t(lastOpen, false);
+            drawer.setSelectionAtPosition(lastOpen, false);
 
             if (miniDrawer != null && id > 0) {
                 miniDrawer.setSelection(id);
@@ -2429,37 +2445,37 @@ public class Stopwatch extends g.c_2 {
     public boolean checkNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
-            if (g0.a_2.a(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
 
             if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
-                j3.b_2 builder = new j3.b_2(this);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
 
-                builder.o(getString(R.string.notification_permission_title));
-                builder.x(getString(R.string.notification_permission_description));
+                builder.setTitle(getString(R.string.notification_permission_title));
+                builder.setMessage(getString(R.string.notification_permission_description));
 
-                builder.A(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        permissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS);
+                        permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                     }
                 });
-                builder.q();
+                builder.show();
 
             } else {
                 if (prefs.getBoolean("NotificationBan", false)) {
-                    j3.b_2 builder = new j3.b_2(this);
-                    builder.o(getString(R.string.notification_permission_title));
-                    builder.x(getString(R.string.notification_permission_ban_description));
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+                    builder.setTitle(getString(R.string.notification_permission_title));
+                    builder.setMessage(getString(R.string.notification_permission_ban_description));
 
-                    builder.D(getString(R.string.open_settings), this::openAppSettings);
-                    builder.z(getString(R.string.cancel), Stopwatch::cancelDialog);
+                    builder.setPositiveButton(getString(R.string.open_settings), this::openAppSettings);
+                    builder.setNegativeButton(getString(R.string.cancel), Stopwatch::cancelDialog);
 
-                    builder.q();
+                    builder.show();
                 } else {
-                    permissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS);
+                    permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                 }
             }
             return false;

@@ -35,12 +35,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.overview.TimerState;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
@@ -58,7 +61,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
-import v1.h_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 /**
  * Screen for one stopwatch timer, chosen by the "identifier" argument. Many methods can run while
@@ -175,12 +178,12 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
             if (!attached) {
                 restoreTimer();
             }
-            TimerState tempTimer = stopwatch.getTimer(identifier);
+            TimerState tempTimer = stopwatch.getStopwatch(identifier);
             timer = tempTimer;
             running = false;
             if (rootView != null) {
                 if (settings.style == ThemeResolver.LapLayoutStyle.CARDS) {
-                    startCardButton.setIcon(h_2.b(getResources(), R.drawable.ic_start, null));
+                    startCardButton.setIcon(VectorDrawableCompat.create(getResources(), R.drawable.ic_start, null));
                     if (startCardButton.getText().length() > 0) {
                         startCardButton.setText(R.string.stopwatch_start);
                     } else {
@@ -231,7 +234,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
             }
         }
         lapAdapter.removeItem(timer.getLaps().size() - 1);
-        resultsView.r1(timer.getLaps().size() - 1);
+        resultsView.smoothScrollToPosition(timer.getLaps().size() - 1);
     }
 
     /**
@@ -263,7 +266,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
             ((AnimatedVectorDrawable) drawable).start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            startCardButton.setIcon(h_2.b(getResources(), startIcon ? R.drawable.ic_stop : R.drawable.ic_start, null));
+            startCardButton.setIcon(VectorDrawableCompat.create(getResources(), startIcon ? R.drawable.ic_stop : R.drawable.ic_start, null));
         }
 
 
@@ -557,10 +560,10 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
             lapCardButton = rootView.findViewById(R.id.btnLap);
             saveCardButton = rootView.findViewById(R.id.btnSave);
 
-            startCardButton.setIcon(h_2.b(getResources(), R.drawable.ic_start, null));
-            lapCardButton.setIcon(h_2.b(getResources(), R.drawable.ic_lap, null));
-            resetCardButton.setIcon(h_2.b(getResources(), R.drawable.ic_reset, null));
-            saveCardButton.setIcon(h_2.b(getResources(), R.drawable.ic_save, null));
+            startCardButton.setIcon(VectorDrawableCompat.create(getResources(), R.drawable.ic_start, null));
+            lapCardButton.setIcon(VectorDrawableCompat.create(getResources(), R.drawable.ic_lap, null));
+            resetCardButton.setIcon(VectorDrawableCompat.create(getResources(), R.drawable.ic_reset, null));
+            saveCardButton.setIcon(VectorDrawableCompat.create(getResources(), R.drawable.ic_save, null));
 
             startCardButton.setOnClickListener(this);
             resetCardButton.setOnClickListener(this);
@@ -598,11 +601,11 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
         theme.resolveAttribute(R.attr.colorOnSecondary, onSecondaryColor, true);
         if (settings.isDark) {
             Drawable d;
-            d = h_2.b(getResources(), R.drawable.ic_action_discard, context.getTheme());
+            d = VectorDrawableCompat.create(getResources(), R.drawable.ic_action_discard, context.getTheme());
             deleteButton.setBackgroundDrawable(d);
         } else {
             Drawable d;
-            d = h_2.b(getResources(), R.drawable.ic_action_discard, context.getTheme());
+            d = VectorDrawableCompat.create(getResources(), R.drawable.ic_action_discard, context.getTheme());
             deleteButton.setBackgroundDrawable(d);
         }
 
@@ -652,13 +655,13 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
                 showTime(timer.getDisplayTime());
             }
         }
-        ((Stopwatch) getActivity()).onTimersChanged();
+        ((Stopwatch) getActivity()).save();
     }
 
     public final void clearLaps() {
-        resultsView.getRecycledViewPool().c();
+        resultsView.getRecycledViewPool().clear();
         timer.getLaps().clear();
-        lapAdapter.j();
+        lapAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -724,7 +727,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
             timer.getLaps().get(position).isSlowest();
             timer.getLaps().remove(position);
             // Stored through the activity before the list view is updated.
-            stopwatch.saveTimer(identifier);
+            stopwatch.updateLapHighlights(identifier);
             // An emptied list gets a fresh adapter instead of a positional update.
             if (timer.getLaps().size() != 0) {
                 lapAdapter.updateLaps(position, timer.getLaps());
@@ -732,7 +735,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
                 lapAdapter = new LapsAdapter(context, this, timer.getLaps());
                 resultsView.setAdapter(lapAdapter);
             }
-            ((Stopwatch) getActivity()).onTimersChanged();
+            ((Stopwatch) getActivity()).save();
         }
     }
 
@@ -784,10 +787,10 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
             int secondColor = colors[1];
             int thirdColor = colors[2];
             int fourthColor = colors[3];
-            lapAdapter.k(firstColor);
-            lapAdapter.k(secondColor);
-            lapAdapter.k(thirdColor);
-            lapAdapter.k(fourthColor);
+            lapAdapter.notifyItemChanged(firstColor);
+            lapAdapter.notifyItemChanged(secondColor);
+            lapAdapter.notifyItemChanged(thirdColor);
+            lapAdapter.notifyItemChanged(fourthColor);
         }
     }
 
@@ -812,13 +815,13 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
         getActivity().getTheme().resolveAttribute(R.attr.colorPrimary, primaryColor, true);
         accentColor = primaryColor.data;
 
-        timer = stopwatch.getTimer(identifier);
+        timer = stopwatch.getStopwatch(identifier);
         if (timer != null) {
             rootView = inflater.inflate(settings.getLayoutRes(), container, false);
             viewReady = true;
             bindViews();
         } else {
-            stopwatch.handleMissingTimer();
+            stopwatch.navigateBack();
         }
         attached = true;
         return rootView;
@@ -878,8 +881,8 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
             case 7208:
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     hasStoragePermission = true;
-                    if (g0.a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        f0.b_2.q(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 7208);
+                    if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 7208);
                     }
                     showSaveDialog();
                 }
@@ -897,39 +900,39 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
         if (Build.VERSION.SDK_INT >= 28) {
             return true;
         } else {
-            if (g0.a_2.a(context, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                if (f0.b_2.r(getActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
-                    new j3.b_2(context)
-                            .o(getString(R.string.PermissionDialog))
-                            .x(getString(R.string.PermissionMessage))
-                            .A(getString(R.string.ok),
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
+                    new MaterialAlertDialogBuilder(context)
+                            .setTitle(getString(R.string.PermissionDialog))
+                            .setMessage(getString(R.string.PermissionMessage))
+                            .setNeutralButton(getString(R.string.ok),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.cancel();
-                                            f0.b_2.q(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 7208);
+                                            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 7208);
                                         }
-                                    }).q();
+                                    }).show();
                 } else {
-                    f0.b_2.q(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 7208);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 7208);
                 }
                 hasStoragePermission = false;
             } else {
-                if (g0.a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                    if (f0.b_2.r(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                        new j3.b_2(context)
-                                .o(getString(R.string.PermissionDialog))
-                                .x(getString(R.string.PermissionMessage))
-                                .A(getString(R.string.ok),
+                if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        new MaterialAlertDialogBuilder(context)
+                                .setTitle(getString(R.string.PermissionDialog))
+                                .setMessage(getString(R.string.PermissionMessage))
+                                .setNeutralButton(getString(R.string.ok),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.cancel();
-                                                f0.b_2.q(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7208);
+                                                ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7208);
                                             }
-                                        }).q();
+                                        }).show();
                     } else {
-                        f0.b_2.q(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7208);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7208);
                     }
                     hasStoragePermission = false;
                 } else {
@@ -949,7 +952,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
      */
     public final void restoreTimer() {
         stopwatch = (Stopwatch) getActivity();
-        timer = stopwatch.getTimer(identifier);
+        timer = stopwatch.getStopwatch(identifier);
         running = timer.paused;
         if (stopWatchView != null) {
             stopWatchView.setTimer(timer);
@@ -963,7 +966,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
         if (rootView != null) {
             if (running) {
                 if (settings.style == ThemeResolver.LapLayoutStyle.CARDS) {
-                    startCardButton.setIcon(h_2.b(getResources(), R.drawable.ic_stop, null));
+                    startCardButton.setIcon(VectorDrawableCompat.create(getResources(), R.drawable.ic_stop, null));
                     if (startCardButton.getText().length() > 0) {
                         startCardButton.setText(R.string.stopwatch_pause);
                     } else {
@@ -977,7 +980,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
             } else if (elapsedTime != 0) {
                 refreshDisplay();
                 if (settings.style == ThemeResolver.LapLayoutStyle.CARDS) {
-                    startCardButton.setIcon(h_2.b(getResources(), R.drawable.ic_start, null));
+                    startCardButton.setIcon(VectorDrawableCompat.create(getResources(), R.drawable.ic_start, null));
                     if (startCardButton.getText().length() > 0) {
                         startCardButton.setText(R.string.stopwatch_start);
                     } else {
@@ -1016,14 +1019,14 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
                 timer.toggle();
                 if (!running) {
                     startTimer();
-                    ((Stopwatch) getActivity()).onTimersChanged();
-                    ((Stopwatch) getActivity()).onTimerToggled(identifier);
+                    ((Stopwatch) getActivity()).save();
+                    ((Stopwatch) getActivity()).updateRunningState(identifier);
                     startOrPauseIntent.putExtra("IsRun", true);
                     context.sendBroadcast(startOrPauseIntent);
                 } else {
                     stopTimer();
-                    ((Stopwatch) getActivity()).onTimersChanged();
-                    ((Stopwatch) getActivity()).onTimerToggled(identifier);
+                    ((Stopwatch) getActivity()).save();
+                    ((Stopwatch) getActivity()).updateRunningState(identifier);
                     startOrPauseIntent.putExtra("IsRun", false);
                     context.sendBroadcast(startOrPauseIntent);
                 }
@@ -1038,14 +1041,14 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
                 timer.toggle();
                 if (!running) {
                     startTimer();
-                    ((Stopwatch) getActivity()).onTimersChanged();
-                    ((Stopwatch) getActivity()).onTimerToggled(identifier);
+                    ((Stopwatch) getActivity()).save();
+                    ((Stopwatch) getActivity()).updateRunningState(identifier);
                     startIntent.putExtra("StartW", fragTimer);
                     context.sendBroadcast(startIntent);
                 } else {
                     stopTimer();
-                    ((Stopwatch) getActivity()).onTimersChanged();
-                    ((Stopwatch) getActivity()).onTimerToggled(identifier);
+                    ((Stopwatch) getActivity()).save();
+                    ((Stopwatch) getActivity()).updateRunningState(identifier);
                     startIntent.putExtra("StartW", fragTimer);
                     context.sendBroadcast(startIntent);
                 }
@@ -1055,14 +1058,14 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
                 // The snackbar must come first: it copies the timer and laps for undo before the
                 // reset clears them.
                 showResetSnackbar();
-                stopwatch.resetTimer(identifier);
+                stopwatch.resetStopwatch(identifier);
                 resetStopwatch();
                 Intent resetIntent = new Intent("nl.selraria.stopwatch.RESETFRAG");
                 context.sendBroadcast(resetIntent);
                 break;
 
             case R.id.btnLap:
-                if (stopwatch.addLap(identifier)) {
+                if (stopwatch.recordLap(identifier)) {
                     lapTimer();
                     Intent lapIntent = new Intent("nl.selraria.stopwatch.LAPFRAG");
                     context.sendBroadcast(lapIntent);
@@ -1076,7 +1079,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
             case R.id.btnDeleteAll:
                 // Copies the laps for undo before resetTimer clears them.
                 showDeleteSnackbar();
-                stopwatch.saveTimers();
+                stopwatch.save();
                 resetTimer();
                 break;
         }
@@ -1089,7 +1092,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
     public final void resetStopwatch() {
         elapsedTime = timer.startTime;
         if (stopwatch != null) {
-            timer = stopwatch.getTimer(identifier);
+            timer = stopwatch.getStopwatch(identifier);
         }
 
         if (rootView != null) {
@@ -1100,13 +1103,13 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
         } else {
             lapsCleared = Boolean.FALSE;
         }
-        ((Stopwatch) getActivity()).onTimersChanged();
+        ((Stopwatch) getActivity()).save();
     }
 
     public final void resetTimer() {
         clearLaps();
         lapsCleared = Boolean.FALSE;
-        ((Stopwatch) getActivity()).onTimersChanged();
+        ((Stopwatch) getActivity()).save();
     }
 
     /**
@@ -1122,7 +1125,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
             } else {
                 startButton.setText(getString(R.string.stopwatch_pause));
             }
-            stopWatchView.reloadTheme();
+            stopWatchView.update();
             stopWatchView.refresh();
         }
     }
@@ -1210,13 +1213,13 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
      */
     public final void undoDelete() {
         if (stopwatch != null) {
-            stopwatch.saveTimers();
+            stopwatch.save();
         }
 
         if (pendingTimer != null && savedLaps != null) {
             timer = pendingTimer.copy(context);
             timer.setLaps((ArrayList) savedLaps.clone());
-            stopwatch.setTimer(timer, identifier);
+            stopwatch.setStopwatch(timer, identifier);
             savedLaps = null;
             pendingTimer = null;
             if (rootView != null) {
@@ -1233,7 +1236,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
                 restoreTimer();
             }
         }
-        ((Stopwatch) getActivity()).onTimersChanged();
+        ((Stopwatch) getActivity()).save();
     }
 
     public final void showSaveDialog() {
@@ -1244,23 +1247,23 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
         // "1" gives ".xls", "2" gives ".txt", and any other number gives no extension.
         String extension = format != 1 ? format != 2 ? "" : ".txt" : ".xls";
         dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_layout, null);
-        ((EditText) dialogView.findViewById(R.id.etFileName)).setText(timer.getFileName(context) + extension);
-        j3.b_2 builder = new j3.b_2(context, R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered);
-        builder.o(getString(R.string.SaveAs));
-        builder.H(dialogView);
-        builder.C(R.string.ok, new DialogInterface.OnClickListener() {
+        ((EditText) dialogView.findViewById(R.id.etFileName)).setText(timer.getTitle(context) + extension);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered);
+        builder.setTitle(getString(R.string.SaveAs));
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 confirmSave();
             }
         });
-        builder.y(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.q();
+        builder.show();
     }
 
     /**
@@ -1268,10 +1271,10 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
      * view.
      */
     public final void showOverwriteDialog() {
-        j3.b_2 builder = new j3.b_2(context);
-        builder.o(getString(R.string.FileExistsTitle));
-        builder.x(getString(R.string.FileExistsMsg));
-        builder.C(R.string.OverWrite, new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+        builder.setTitle(getString(R.string.FileExistsTitle));
+        builder.setMessage(getString(R.string.FileExistsMsg));
+        builder.setPositiveButton(R.string.OverWrite, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 overwrite = true;
@@ -1279,13 +1282,13 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
                 dialog.dismiss();
             }
         })
-                .y(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        builder.q();
+        builder.show();
     }
 
     /**
@@ -1344,8 +1347,8 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
             // A timer that never started gets no snackbar and no undo copy.
             if (timer.startTime != null && timer.startTime != (long) 0) {
                 if (snackbar != null) {
-                    if (snackbar.L()) {
-                        snackbar.z();
+                    if (snackbar.isShown()) {
+                        snackbar.dismiss();
                     }
                 }
                 snackbar = Snackbar.make(getView(), getString(R.string.stopwatch_reset), Snackbar.LENGTH_LONG)
@@ -1357,14 +1360,14 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
                         });
 
                 if (getActivity().findViewById(R.id.barButtons) != null) {
-                    snackbar.U(getActivity().findViewById(R.id.barButtons));
+                    snackbar.setAnchorView(getActivity().findViewById(R.id.barButtons));
                 }
 
                 if (settings.style == ThemeResolver.LapLayoutStyle.CARDS && settings.bottomMode) {
-                    snackbar.U(getActivity().findViewById(R.id.rlControls));
+                    snackbar.setAnchorView(getActivity().findViewById(R.id.rlControls));
                 }
 
-                snackbar.Z();
+                snackbar.show();
 
                 if (timer != null) {
                     savedLaps = (ArrayList) timer.getLaps().clone();
@@ -1379,8 +1382,8 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
 
     public final void showDeleteSnackbar() {
         if (snackbar != null) {
-            if (snackbar.L()) {
-                snackbar.z();
+            if (snackbar.isShown()) {
+                snackbar.dismiss();
             }
         }
         snackbar = Snackbar.make(getView(), getString(R.string.DeleteSucces), Snackbar.LENGTH_LONG)
@@ -1391,13 +1394,13 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
                     }
                 });
         if (getActivity().findViewById(R.id.barButtons) != null) {
-            snackbar.U(getActivity().findViewById(R.id.barButtons));
+            snackbar.setAnchorView(getActivity().findViewById(R.id.barButtons));
         }
         if (settings.style == ThemeResolver.LapLayoutStyle.CARDS && settings.bottomMode) {
-            snackbar.U(getActivity().findViewById(R.id.rlControls));
+            snackbar.setAnchorView(getActivity().findViewById(R.id.rlControls));
         }
 
-        snackbar.Z();
+        snackbar.show();
 
         if (timer != null) {
             savedLaps = (ArrayList) timer.getLaps().clone();

@@ -8,7 +8,7 @@ import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMapItem;
 
-public class WearableListenerService extends nl.selraria.stopwatch.WearableListenerService {
+public class WearableListenerService extends com.google.android.gms.wearable.WearableListenerService {
 
     @Override
     public void onDataChanged(DataEventBuffer dataEvents) {
@@ -42,7 +42,7 @@ public class WearableListenerService extends nl.selraria.stopwatch.WearableListe
                     // A service has no task of its own, so NEW_TASK is needed to start an
                     // activity. Each matching event starts it again.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setAction("nl.examplesoft.stopwatch.WEAR_UPDATE");
+                    intent.setAction("nl.selraria.stopwatch.WEAR_UPDATE");
                     startActivity(intent);
 
                 }

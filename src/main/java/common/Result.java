@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * The result of an operation.
+ */
+public interface Result {
+}

@@ -1,0 +1,4 @@
+package wearable;
+
+public abstract class ChannelClient {
+}

@@ -1,0 +1,4 @@
+package wearable;
+
+public interface NodeApi {
+}

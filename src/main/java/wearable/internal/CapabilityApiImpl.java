@@ -1,0 +1,6 @@
+package wearable.internal;
+
+import wearable.CapabilityApi;
+
+public final class CapabilityApiImpl implements CapabilityApi {
+}

@@ -1,0 +1,6 @@
+package wearable.internal;
+
+import wearable.ChannelsApi;
+
+public final class ChannelApiImpl implements ChannelsApi {
+}

@@ -1,0 +1,6 @@
+package wearable.internal;
+
+import wearable.DataApi;
+
+public final class DataApiImpl implements DataApi {
+}

@@ -1,0 +1,6 @@
+package wearable.internal;
+
+import wearable.ChannelApi;
+
+public final class MessageApiImpl implements ChannelApi {
+}

@@ -1,0 +1,6 @@
+package wearable.internal;
+
+import wearable.NodeApi;
+
+public final class NodeApiImpl implements NodeApi {
+}
