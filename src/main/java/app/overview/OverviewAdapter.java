@@ -131,12 +131,13 @@ public class OverviewAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * running is TimerState.paused, the flag that is set while the stopwatch counts. A stopped
-     * stopwatch can be started, a counting one lapped; reset works in both states. The time is
-     * dimmed while stopped.
+     * running is TimerState.paused, the flag that is set while the stopwatch counts. The start
+     * button pauses a counting stopwatch and starts a stopped one; only a counting one can be
+     * lapped; reset works in both states. The time is dimmed while stopped.
      */
     public void bind(boolean running, MaterialButton startButton, MaterialButton lapButton, MaterialButton resetButton, TextView timeText) {
-        startButton.setEnabled(!running);
+        startButton.setIconResource(running ? R.drawable.ic_stop : R.drawable.ic_start);
+        startButton.setContentDescription(context.getString(running ? R.string.stopwatch_pause : R.string.stopwatch_start));
         lapButton.setEnabled(running);
         resetButton.setEnabled(true);
         timeText.setEnabled(running);

@@ -86,8 +86,8 @@ public class SettingsFragment extends PreferenceFragment {
         }
 
         // The extra entries from preference_bottom, including "bottom", exist only while theme2 is
-        // "1" (the default is "2"). That is why "bottom" is null-checked further down.
-        if (prefs.getString("theme2", "2").contentEquals("1")) {
+        // "1" (the default is "1"). That is why "bottom" is null-checked further down.
+        if (prefs.getString("theme2", "1").contentEquals("1")) {
             addPreferencesFromResource(R.xml.preference_bottom);
         }
 

@@ -521,7 +521,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 // The flag applies to one save only.
                 overwrite=false;
                 try {
-                    outStream = getContentResolver().openOutputStream(media);
+                    outStream = getContentResolver().openOutputStream(media, "wt");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -867,7 +867,7 @@ public class SavedFilesFragment extends Fragment {
                 try {
                     int columnIndex = c.getColumnIndexOrThrow(DocumentsContract.Document.COLUMN_DOCUMENT_ID);
                     c.moveToFirst();
-                    File column = new File(c.getString(columnIndex));
+                    File column = new File("/", c.getString(columnIndex));
                     //remove beginning
                     path = column.getAbsolutePath().replace("/primary:", (getString(R.string.sdcard_name) + "/"));
                     //remove End

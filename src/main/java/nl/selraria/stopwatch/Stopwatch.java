@@ -347,7 +347,7 @@ public class Stopwatch extends AppCompatActivity {
     public final void syncToWear() {
 
         TimerState timer = stopwatches.get((int) selectedPosition - 2);
-        if (!timer.running && timer.startTime != null && timer.startTime != 0) {
+        if (!timer.paused && timer.startTime != null && timer.startTime != 0) {
             final PutDataMapRequest p = PutDataMapRequest.create("/selraria/stopwatch");
 
             new Thread(new Runnable() {
@@ -408,7 +408,7 @@ public class Stopwatch extends AppCompatActivity {
                 }
             }).run();
 
-        } else if (timer.running) {
+        } else if (timer.paused) {
             if (toast != null) {
                 toast.cancel();
             }
@@ -658,7 +658,7 @@ public class Stopwatch extends AppCompatActivity {
         }
 
         // Only a running stopwatch changes runningIndices and the notification.
-        if (removedStopwatch.running) {
+        if (removedStopwatch.paused) {
             updateRunningList();
             updateNotification();
         }
@@ -1019,8 +1019,8 @@ public class Stopwatch extends AppCompatActivity {
         }
 
         TimerState stopwatch = this.stopwatches.get(this.stopwatches.size() - 1);
-        stopwatch.running = false;
-        stopwatch.paused = true;
+        stopwatch.running = true;
+        stopwatch.paused = false;
         stopwatch.reset = false;
 
         // Stored as a paused stopwatch whose runStart - startTime equals the received time.
@@ -1123,7 +1123,7 @@ public class Stopwatch extends AppCompatActivity {
     public final void updateRunningList() {
         runningIndices = new ArrayList<>();
         for (int i = 0; i < stopwatches.size(); i++) {
-            if (stopwatches.get(i).running) {
+            if (stopwatches.get(i).paused) {
                 runningIndices.add(i);
             }
         }
@@ -2121,7 +2121,7 @@ public class Stopwatch extends AppCompatActivity {
 
         int index = stopwatchIds.indexOf(id);
 
-        if (stopwatches.get(index).running) {
+        if (stopwatches.get(index).paused) {
             runningIndices.add(index);
         } else {
             // Boxing selects remove(Object), so this removes the value index rather than the

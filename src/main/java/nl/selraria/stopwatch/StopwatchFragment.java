@@ -365,7 +365,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
                 c.close();
                 overwrite = false;
                 try {
-                    os = context.getContentResolver().openOutputStream(uri);
+                    os = context.getContentResolver().openOutputStream(uri, "wt");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (NullPointerException e) {

@@ -31,6 +31,7 @@ public class LaunchTest {
 
     @Test
     public void startsOnTheFirstStopwatch() throws Exception {
+        HostProviders.register();
         Stopwatch activity = Robolectric.buildActivity(Stopwatch.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
