@@ -99,6 +99,15 @@ public class StopwatchJobsTest {
         return ((TextView) activity.findViewById(R.id.tvStopWatchRes)).getText().toString();
     }
 
+    /** Records a lap after each of the given times, then lets the list settle. */
+    void lapsAfter(TimerState state, long... millis) throws Exception {
+        for (long m : millis) {
+            pass(state, m);
+            click(R.id.btnLap);
+        }
+        settle();
+    }
+
     /** Moves the stopwatch's start back, as if it had counted for that long more. */
     static void pass(TimerState state, long millis) {
         state.startTime -= millis;
@@ -141,13 +150,7 @@ public class StopwatchJobsTest {
     public void lapsAreRecordedWithFastestAndSlowestHighlighted() throws Exception {
         click(R.id.btnStart);
         TimerState state = first();
-        pass(state, 5000);
-        click(R.id.btnLap);
-        pass(state, 2000);
-        click(R.id.btnLap);
-        pass(state, 9000);
-        click(R.id.btnLap);
-        settle();
+        lapsAfter(state, 5000, 2000, 9000);
 
         assertEquals(3, state.getLaps().size());
         assertTrue(state.getLaps().get(1).isFastest());
@@ -167,11 +170,7 @@ public class StopwatchJobsTest {
     public void deletingALapJoinsItsTimeIntoTheNext() throws Exception {
         click(R.id.btnStart);
         TimerState state = first();
-        for (long millis : new long[]{5000, 2000, 9000}) {
-            pass(state, millis);
-            click(R.id.btnLap);
-        }
-        settle();
+        lapsAfter(state, 5000, 2000, 9000);
 
         RecyclerView laps = activity.findViewById(R.id.rvResults);
         laps.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnDelete).performClick();
