@@ -112,6 +112,15 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
+        findPreference("debug").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                if (getActivity() != null) {
+                    ((Stopwatch)getActivity()).setDebugMenuVisible((Boolean)newValue);
+                }
+                return true;
+            }
+        });
+
         restartIntent = new Intent("nl.selraria.stopwatch.RESTART");
 
         themePreference = (MaterialListPreference)findPreference("theme2");

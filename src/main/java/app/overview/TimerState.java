@@ -219,9 +219,10 @@ public class TimerState implements Parcelable, Serializable {
 	 * Returns a copy of the current TimerState.
 	 */
     public TimerState copy(Context context) {
-        // The copy shares the same laps list object, because restore stores the reference. The
-        // title is not copied, and displayLap is read again from preferences.
+        // The copy shares the same laps list object, because restore stores the reference.
+        // displayLap is read again from preferences.
         TimerState newState = new TimerState(context, stopwatchId);
+        newState.title = title;
 
         newState.restore(startTime, accumulatedBase, runStart, lastLapTime,
                 pauseMark, reset, running, paused, laps);

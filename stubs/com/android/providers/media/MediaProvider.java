@@ -32,19 +32,11 @@ public class MediaProvider extends ContentProvider {
         return true;
     }
 
-    private String whereId(Uri uri, String selection) {
-        if (uri.getPathSegments().size() < 3) {
-            return selection;
-        }
-        String id = "_id=" + ContentUris.parseId(uri);
-        return selection == null ? id : id + " AND (" + selection + ")";
-    }
-
     private void dropMissingFiles() {
         try (Cursor c = db.query("files", new String[]{"_id", MediaStore.MediaColumns.DATA}, null, null, null, null, null)) {
             while (c.moveToNext()) {
                 if (!new File(c.getString(1)).exists()) {
-                    db.delete("files", "_id=" + c.getLong(0), null);
+                    db.delete("files", "_id=?", new String[]{c.getString(0)});
                 }
             }
         }
@@ -55,7 +47,16 @@ public class MediaProvider extends ContentProvider {
         dropMissingFiles();
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("files");
-        return builder.query(db, projection, whereId(uri, selection), selectionArgs, null, null, sortOrder);
+        if (uri.getPathSegments().size() >= 3) {
+            builder.appendWhere("_id=?");
+            String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+            args[0] = String.valueOf(ContentUris.parseId(uri));
+            if (selectionArgs != null) {
+                System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+            }
+            selectionArgs = args;
+        }
+        return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
@@ -92,18 +93,11 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.update("files", values, whereId(uri, selection), selectionArgs);
+        throw new UnsupportedOperationException("Update not supported");
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = 0;
-        try (Cursor c = query(uri, new String[]{"_id", MediaStore.MediaColumns.DATA}, selection, selectionArgs, null)) {
-            while (c.moveToNext()) {
-                new File(c.getString(1)).delete();
-                count += db.delete("files", "_id=" + c.getLong(0), null);
-            }
-        }
-        return count;
+        throw new UnsupportedOperationException("Delete not supported");
     }
 }

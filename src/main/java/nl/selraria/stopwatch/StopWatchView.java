@@ -18,7 +18,7 @@ import app.overview.TimerState;
 
 /**
  * Analog stopwatch face with a minute hand and a second hand drawn as rotated bitmaps. Time comes
- * from an optional TimerState. While it reports running, each draw schedules the next one.
+ * from an optional TimerState. While it counts (its paused flag), each draw schedules the next one.
  */
 public class StopWatchView extends View {
     public Bitmap faceBitmap;
@@ -254,7 +254,7 @@ public class StopWatchView extends View {
     public final void updateFromTimer() {
         if (timeSource != null) {
             elapsedMillis = timeSource.getElapsed();
-            running = timeSource.running;
+            running = timeSource.paused;
         }
     }
 

@@ -307,7 +307,7 @@ public class Stopwatch extends AppCompatActivity {
             debugItem.setName(new StringHolder("Debug Menu"));
             debugItem.setIcon(new ImageHolder(drawable));
             debugItem.setIdentifier(105L);
-            drawer.getItemAdapter().add(stopwatches.size() + 3, debugItem);
+            drawer.getItemAdapter().add(stopwatches.size() + 5, debugItem);
         } else {
             try {
                 drawer.getItemAdapter().removeByIdentifier(105L);
@@ -325,7 +325,7 @@ public class Stopwatch extends AppCompatActivity {
     public void setDisplayLap(boolean z) {
         for (int i = 0; i < stopwatches.size(); i++) {
             stopwatches.get(i).setDisplayLap(z);
-            if (!stopwatches.get(i).running) {
+            if (!stopwatches.get(i).paused) {
                 StopwatchFragment f = (StopwatchFragment) fragmentManager.findFragmentByTag("StopWatchFragment" + stopwatchIds.get(i));
                 if (f != null) {
                     f.updateTask.run();
@@ -451,6 +451,7 @@ public class Stopwatch extends AppCompatActivity {
 
                         c.getLaps().get(results[0]).setFastest(true);
                         c.getLaps().get(results[1]).setSlowest(true);
+                        save();
 
 
                         StopwatchFragment fragment = null;
@@ -631,7 +632,7 @@ public class Stopwatch extends AppCompatActivity {
         icon.setTint(v.data);
 
         PrimaryDrawerItem stopwatchItem = new PrimaryDrawerItem();
-        stopwatchItem.setName(new StringHolder(R.string.title_Stopwatch));
+        stopwatchItem.setName(new StringHolder(removedStopwatch.getTitle(this)));
         stopwatchItem.setDescription(new StringHolder(removedStopwatch.formatDisplay(true)));
         stopwatchItem.setIcon(new ImageHolder(icon));
         stopwatchItem.setSelectable(true);
@@ -788,7 +789,8 @@ public class Stopwatch extends AppCompatActivity {
 
     public final Boolean onDrawerItemClick(View view, IDrawerItem drawerItem, Integer index) {
 
-        navigateTo(index.intValue(), drawerItem.getIdentifier());
+        // The mini drawer hands its own position, which lacks the full drawer's dividers.
+        navigateTo(drawer.getItemAdapter().getAdapterPosition(drawerItem.getIdentifier()), drawerItem.getIdentifier());
 
         drawer.setSelection(drawerItem.getIdentifier(), false);
 
@@ -2374,7 +2376,7 @@ public class Stopwatch extends AppCompatActivity {
 
                 } else if (fragment instanceof DebugFragment) {
                     toolbarTitle = "Debug Menu";
-                    lastOpen = stopwatchIds.size() + 4;
+                    lastOpen = stopwatchIds.size() + 5;
                     id = 105;
 
                 } else if (fragment instanceof SettingsFragment) {

@@ -716,12 +716,10 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
                 timer.getLaps().get(position + 1).setLapTime(diffTime);
             } else if (position != timer.getLaps().size() - 1) {
                 timer.getLaps().get(position + 1).setLapTime(timer.getLaps().get(position + 1).getTotalTime());
-            } else if (position > 1 && position == timer.getLaps().size() - 1) {
-                String prevLap = timer.getLaps().get(position - 1).getTotalTime();
-                String[] fa = prevLap.split(":");
-                int h = Integer.parseInt(fa[0]);
-                int min = Integer.parseInt(fa[1]);
-                int sec = Integer.parseInt(fa[2]);
+            } else if (position > 0 && position == timer.getLaps().size() - 1) {
+                // The next lap is measured from the lap that is last now: recordLap works that
+                // out from the last lap when lastLapTime is 0.
+                timer.setLastLapTime(0);
             }
             timer.getLaps().get(position).isFastest();
             timer.getLaps().get(position).isSlowest();
@@ -1220,6 +1218,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
             timer = pendingTimer.copy(context);
             timer.setLaps((ArrayList) savedLaps.clone());
             stopwatch.setStopwatch(timer, identifier);
+            stopwatch.refreshDrawerItem(identifier);
             savedLaps = null;
             pendingTimer = null;
             if (rootView != null) {
@@ -1405,6 +1404,8 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
         if (timer != null) {
             savedLaps = (ArrayList) timer.getLaps().clone();
         }
+        // Only the laps come back on undo, not the timer of an earlier reset.
+        pendingTimer = null;
     }
 
     /**

@@ -90,6 +90,7 @@ public class OverviewJobsTest {
     @Test
     public void startLapAndResetFromATileWithUndo() {
         TimerState state = activity.getStopwatches().get(0);
+        state.setTitle("Heat");
         click(tile(0).startButton);
         assertTrue(state.paused);
         assertTrue(activity.runningIndices.contains(0));
@@ -115,6 +116,7 @@ public class OverviewJobsTest {
         TimerState restored = activity.getStopwatches().get(0);
         assertEquals(elapsed, (long) restored.getElapsed());
         assertEquals(1, restored.getLaps().size());
+        assertEquals("Heat", tile(0).titleText.getText().toString());
     }
 
     @Test

@@ -269,10 +269,17 @@ public class SettingsJobsTest {
         open(102, "SettingsFragment");
         tap("debug");
         assertTrue(prefs.getBoolean("debug", false));
+        int position = activity.getStopwatches().size() + 5;
+        assertEquals(position, activity.drawer.getAdapter().getPosition(105L));
 
         controller.recreate();
         idle();
-        assertTrue(controller.get().drawer.getAdapter().getPosition(105L) >= 0);
+        assertEquals(position, controller.get().drawer.getAdapter().getPosition(105L));
+        open(105, "DebugFragment");
+        open(103, "HelpFragment");
+        controller.get().getFragmentManager().popBackStackImmediate();
+        idle();
+        assertEquals(position, controller.get().selectedPosition);
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** The stopwatch jobs, driven through the Stopwatch activity as a user touches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,19 +122,27 @@ public class StopwatchJobsTest {
         return ((PrimaryDrawerItem) activity.drawer.getItemAdapter().getAdapterItem(position)).getName().getText(activity).toString();
     }
 
+    String drawerTime(int position) {
+        return ((PrimaryDrawerItem) activity.drawer.getItemAdapter().getAdapterItem(position)).getDescription().getText(activity).toString();
+    }
+
     @Test
-    public void startButtonStartsAndPausesAndTheDrawerRowFollows() {
+    public void startButtonStartsAndPausesAndTheDrawerRowFollows() throws Exception {
         click(R.id.btnStart);
         TimerState state = first();
         assertTrue(state.paused);
+        assertTrue(page().stopWatchView.running);
         assertEquals(activity.getString(R.string.stopwatch_pause), ((TextView) activity.findViewById(R.id.btnStart)).getText().toString());
         assertEquals(java.util.Collections.singletonList(0), activity.runningIndices);
 
         pass(state, 3000);
+        // Lets the page's display thread show the time before the pause.
+        settle();
         activity.tickRunnable.run();
         assertTrue(activity.descriptionViews[0].getText().toString().startsWith("00:03"));
 
         click(R.id.btnStart);
+        assertFalse(page().stopWatchView.running);
         long stopped = state.getElapsed();
         assertTrue("" + stopped, stopped >= 3000 && stopped < 10000);
         assertEquals(activity.getString(R.string.stopwatch_start), ((TextView) activity.findViewById(R.id.btnStart)).getText().toString());
@@ -185,6 +194,33 @@ public class StopwatchJobsTest {
     }
 
     @Test
+    public void aLapAfterDeletingTheLastIsMeasuredFromTheLapNowLast() throws Exception {
+        click(R.id.btnStart);
+        TimerState state = first();
+        for (long m : new long[]{4200, 1300, 7600, 2900}) {
+            pass(state, m);
+            click(R.id.btnLap);
+        }
+        click(R.id.btnStart);
+        settle();
+
+        RecyclerView laps = activity.findViewById(R.id.rvResults);
+        laps.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnDelete).performClick();
+        settle();
+        laps.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnDelete).performClick();
+        settle();
+        pass(state, 2000);
+        click(R.id.btnLap);
+        settle();
+
+        assertEquals(3, state.getLaps().size());
+        Stopwatch.LapComparisonTask times = new Stopwatch.LapComparisonTask() {};
+        long lap = times.parseTime(state.getLaps().get(2).getTotalTime()) - times.parseTime(state.getLaps().get(1).getTotalTime());
+        assertEquals(TimerState.formatMillis(lap), state.getLaps().get(2).getLapTime());
+        assertTrue(state.getLaps().get(0).isFastest());
+    }
+
+    @Test
     public void resetClearsTheStopwatchAndUndoBringsItBack() throws Exception {
         click(R.id.btnStart);
         TimerState state = first();
@@ -192,6 +228,7 @@ public class StopwatchJobsTest {
         click(R.id.btnLap);
         click(R.id.btnStart);
         long before = state.getElapsed();
+        state.setTitle("Heat");
 
         click(R.id.btnReset);
         assertEquals(0, (long) first().getElapsed());
@@ -204,6 +241,27 @@ public class StopwatchJobsTest {
         assertEquals(1, first().getLaps().size());
         assertTrue(shownTime().startsWith("00:04"));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rvResults)).getAdapter().getItemCount());
+        assertEquals("Heat", first().getTitle(activity));
+        assertTrue(drawerTime(2).startsWith("00:04"));
+    }
+
+    @Test
+    public void undoOfDeleteAllAfterAnEarlierResetBringsBackTheLapsOnly() throws Exception {
+        click(R.id.btnStart);
+        TimerState state = first();
+        pass(state, 9000);
+        click(R.id.btnReset);
+
+        state = first();
+        lapsAfter(state, 1000, 1000);
+        click(R.id.btnStart);
+        long elapsed = state.getElapsed();
+        click(R.id.btnDeleteAll);
+        assertTrue(first().getLaps().isEmpty());
+
+        undo(activity);
+        assertEquals(2, first().getLaps().size());
+        assertEquals(elapsed, (long) first().getElapsed());
     }
 
     @Test
@@ -212,6 +270,7 @@ public class StopwatchJobsTest {
         clickDrawer(add);
         assertEquals(2, activity.getStopwatches().size());
         long added = activity.stopwatchIds.get(1);
+        activity.getStopwatches().get(1).setTitle("Relay");
         assertEquals(3, activity.selectedPosition);
         assertEquals(added, page().identifier);
         assertEquals(added, activity.drawer.getItemAdapter().getAdapterItem(3).getIdentifier());
@@ -227,7 +286,25 @@ public class StopwatchJobsTest {
         assertEquals(2, activity.getStopwatches().size());
         assertEquals(added, (long) activity.stopwatchIds.get(1));
         assertEquals(added, activity.drawer.getItemAdapter().getAdapterItem(3).getIdentifier());
+        assertEquals("Relay", drawerName(3));
         assertEquals(added, page().identifier);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void theMiniDrawersAddIconSelectsTheNewStopwatch() {
+        int add = activity.getStopwatches().size() + 1;
+        activity.miniDrawer.getRecyclerView().findViewHolderForAdapterPosition(add).itemView.performClick();
+        idle();
+        assertEquals(2, activity.getStopwatches().size());
+
+        activity.findViewById(R.id.tvToolbar).performClick();
+        EditText editor = activity.findViewById(R.id.etToolbar);
+        editor.setText("Lane 2");
+        editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals("Lane 2", activity.getStopwatches().get(1).getTitle(activity));
+        assertEquals(activity.getString(R.string.title_Stopwatch), first().getTitle(activity));
     }
 
     @Test
@@ -291,6 +368,18 @@ public class StopwatchJobsTest {
         assertEquals("Kept", ((TextView) activity.findViewById(R.id.tvToolbar)).getText().toString());
         assertTrue(shownTime().startsWith("00:06"));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rvResults)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void lapHighlightIsKeptAcrossARestart() throws Exception {
+        click(R.id.btnStart);
+        lapsAfter(first(), 3000);
+        controller.pause().stop().destroy();
+
+        controller = Robolectric.buildActivity(Stopwatch.class).setup();
+        activity = controller.get();
+        idle();
+        assertTrue(first().getLaps().get(0).isFastest());
     }
 
     @Test
