@@ -267,7 +267,7 @@ public class TimerState implements Parcelable, Serializable {
         return lastLapTime;
     }
 
-    public void restore(long startTime2, long accumulatedBase2, long runStart2, long lastLapTime2, long leftAt2,
+    public void restore(long startTime2, long accumulatedBase2, long runStart2, long lastLapTime2, Long leftAt2,
                         boolean reset2, boolean running2, boolean paused2, ArrayList laps2) {
 
         startTime = startTime2;

@@ -2,6 +2,7 @@ package app.overview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
@@ -88,6 +89,13 @@ public class TimerStateTest {
         counting.reset();
         assertTrue(counting.paused);
         assertTrue(counting.getElapsed() < 1000);
+    }
+
+    @Test
+    public void copyOfAFreshStateWhosePauseMarkIsUnset() {
+        TimerState copy = new TimerState(RuntimeEnvironment.getApplication(), 9).copy(RuntimeEnvironment.getApplication());
+        assertNull(copy.pauseMark);
+        assertEquals(9, copy.stopwatchId);
     }
 
     @Test

@@ -2,7 +2,8 @@
 // its own FakeMediaProvider stores each file under a random name (laps-<random>.txt) where a device
 // keeps the display name. Rows of MediaStore.Files live in an in-memory SQLite table and each one is
 // a real file at <external storage>/<relative_path>/<_display_name>; a row whose file is gone is
-// dropped, as the device's index follows the file system.
+// dropped, as the device's index follows the file system. relative_path is kept ending in "/", as on
+// a device.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
@@ -71,6 +72,8 @@ public class MediaProvider extends ContentProvider {
         }
         ContentValues row = new ContentValues(values);
         row.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        String relativePath = values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
+        row.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath.endsWith("/") ? relativePath : relativePath + "/");
         return ContentUris.withAppendedId(uri, db.insert("files", null, row));
     }
 

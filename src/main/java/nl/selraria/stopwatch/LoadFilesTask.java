@@ -31,7 +31,7 @@ public class LoadFilesTask extends SavedFilesFragment.FileScanTask {
             fragment.progress.setIndeterminate(true);
             fragment.parseTask.execute(result);
         }else{
-            if(((SavedFilesFragment.FileEntry) result.get(0)).failed){
+            if(result == null || ((SavedFilesFragment.FileEntry) result.get(0)).failed){
                 Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.ErrWrite), Toast.LENGTH_LONG).show();
                 fragment.emptyText.setText(fragment.getString(R.string.Err404));
                 fragment.emptyText.setVisibility(View.VISIBLE);

@@ -210,8 +210,8 @@ public class NotificationService extends Service {
 
 
     /**
-     * Example: 3,725,000 ms elapsed gives 3725 s and 62 min, which is over 60, so the result is
-     * "01:02:05". At exactly 60 minutes the test fails and the output is "60:00".
+     * Example: 3,725,000 ms elapsed gives 3725 s and 62 min, which is 60 or more, so the result is
+     * "01:02:05". Exactly 60 minutes gives "01:00:00".
      */
     public final String formatElapsed(long start) {
         long now = System.currentTimeMillis();
@@ -219,7 +219,7 @@ public class NotificationService extends Service {
         long elapsedSeconds = (long) (elapsedMillis / 1000.0);
         long elapsedMinutes = (long) (elapsedSeconds / 60.0);
         elapsedSeconds = elapsedSeconds % 60;
-        if (elapsedMinutes > 60) {
+        if (elapsedMinutes >= 60) {
             long elapsedHours = (long) (elapsedMinutes / 60.0);
             elapsedMinutes = elapsedMinutes % 60;
             return String.format("%02d:%02d:%02d", elapsedHours, elapsedMinutes, elapsedSeconds);

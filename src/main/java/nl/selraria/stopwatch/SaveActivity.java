@@ -412,7 +412,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                     MediaStore.Files.FileColumns.MIME_TYPE + "=?",
                     new String[] { MimeTypeMap.getSingleton().getMimeTypeFromExtension("xls") },
                     null
-            );
+            ).close();
 
             fileCursor.moveToFirst();
 
@@ -497,8 +497,8 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 Uri media;
                 OutputStream outStream = null;
                 Uri fileUri = MediaStore.Files.getContentUri("external");
-                // The match is on display name only, across the whole external collection.
-                cursor = contentResolver.query(fileUri, null, "_display_name=?", new String[]{fileName}, null);
+                // The match is on display name in Documents/Stopwatch, the folder written to.
+                cursor = contentResolver.query(fileUri, null, "_display_name=? AND relative_path=?", new String[]{fileName, "Documents/Stopwatch/"}, null);
                 boolean fileExists = cursor.getCount() > 0;
                 // If a matching name exists, the user is asked first. The save resumes from the
                 // overwrite dialog.
@@ -865,9 +865,10 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         }
         @Override
         public void onBackPressed() {
-            // At the storage root, a folder whose name contains "sdcard", or a folder whose name
-            // contains the external storage directory's name, back leaves the screen.
-            if(currentDir.getName().contains("sdcard")|currentDir.getParent() == null|currentDir.getName().contains(Environment.getExternalStorageDirectory().getName())) {
+            // With no list shown yet (storage permission pending), at the storage root, in a folder
+            // whose name contains "sdcard", or in a folder whose name contains the external storage
+            // directory's name, back leaves the screen.
+            if(adapter == null | currentDir.getName().contains("sdcard")|currentDir.getParent() == null|currentDir.getName().contains(Environment.getExternalStorageDirectory().getName())) {
                 super.onBackPressed();
             } else {
                 // Otherwise go up one level

@@ -475,7 +475,7 @@ public class SavedFilesFragment extends Fragment {
                     String oldName = file.getName();
                     String newName = nameInput.getText().toString();
                     String oldAbsolute = file.getAbsolutePath();
-                    String newAbsolute = oldAbsolute.replace(oldName, newName);
+                    String newAbsolute = new File(file.getParentFile(), newName).getAbsolutePath();
 
                     File newFile = new File(newAbsolute);
 
@@ -557,8 +557,8 @@ public class SavedFilesFragment extends Fragment {
         // instead of onPostExecute.
         if(filetask != null && filetask.getStatus() == AsyncTask.Status.RUNNING)
             filetask.cancel(true);
-        else if (parseTask != null && parseTask.getStatus() == AsyncTask.Status.RUNNING)
-                parseTask.cancel(true);
+        if (parseTask != null && parseTask.getStatus() == AsyncTask.Status.RUNNING)
+            parseTask.cancel(true);
     }
 
     /**
@@ -872,6 +872,7 @@ public class SavedFilesFragment extends Fragment {
                     path = column.getAbsolutePath().replace("/primary:", (getString(R.string.sdcard_name) + "/"));
                     //remove End
                     path = path.replace(column.getName(), "");
+                    c.close();
                 } catch (NullPointerException e) {
                     // A null cursor leaves the path empty.
                     path = "";

@@ -113,6 +113,7 @@ public class Stopwatch extends AppCompatActivity {
 
     public boolean destroying;
     public BroadcastReceiver stopwatchReceiver;
+    public HandlerThread handlerThread;
     /**
      * Runs on the main thread once a second, posted by startTicker, and touches only running
      * stopwatches. descriptionViews is indexed by stopwatch index, not drawer position. A slot is
@@ -795,7 +796,7 @@ public class Stopwatch extends AppCompatActivity {
         drawer.setSelection(drawerItem.getIdentifier(), false);
 
         if (miniDrawer != null) {
-            miniDrawer.setSelection(index.intValue());
+            miniDrawer.setSelection(drawerItem.getIdentifier());
         }
 
         return false;
@@ -1589,9 +1590,9 @@ public class Stopwatch extends AppCompatActivity {
             @Override
             public void onChildViewDetachedFromWindow(View view) {
                 int position = drawer.getRecyclerView().getChildAdapterPosition(view);
-                boolean isStopwatch = position < stopwatches.size();
+                boolean isStopwatch = position - 2 < stopwatches.size();
                 boolean hasDescription = view.findViewById(R.id.material_drawer_description) != null;
-                boolean desc = isStopwatch & hasDescription & position > 0;
+                boolean desc = isStopwatch & hasDescription & position > 1;
                 if (desc) {
                     descriptionViews[position - 2] = null;
                 }
@@ -1709,8 +1710,9 @@ public class Stopwatch extends AppCompatActivity {
         if (showNotification) {
             this.running = false;
             this.destroying = true;
-            unregisterReceiver(stopwatchReceiver);
         }
+        unregisterReceiver(stopwatchReceiver);
+        handlerThread.quitSafely();
 
         if (lapTask != null) lapTask.cancel(true);
         if (overlayDialog != null && overlayDialog.isShowing()) {
@@ -1916,7 +1918,7 @@ public class Stopwatch extends AppCompatActivity {
         stopwatchIntentFilter.addAction("nl.selraria.stopwatch.INVALIDATE_INDEX");
 
 
-        HandlerThread handlerThread = new HandlerThread("ht");
+        handlerThread = new HandlerThread("ht");
         handlerThread.start();
         Looper looper = handlerThread.getLooper();
         Handler handler = new Handler(looper);

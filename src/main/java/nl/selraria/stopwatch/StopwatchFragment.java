@@ -344,11 +344,11 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
 
             ContentResolver resolver = context.getContentResolver();
             Uri contentUri = MediaStore.Files.getContentUri("external");
-            String selection = MediaStore.Files.FileColumns.DISPLAY_NAME + "=?";
+            String selection = MediaStore.Files.FileColumns.DISPLAY_NAME + "=? AND " + MediaStore.MediaColumns.RELATIVE_PATH + "=?";
             Cursor c;
-            // Matches on display name alone, so any row this query returns with the name counts as
-            // existing.
-            c = resolver.query(contentUri, null, selection, new String[]{fileName}, null);
+            // Matches on display name in Documents/Stopwatch, so any row this query returns with
+            // the name counts as existing.
+            c = resolver.query(contentUri, null, selection, new String[]{fileName, "Documents/Stopwatch/"}, null);
             File file = new File(contentUri.getPath(), fileName);
             // Goes on when nothing with this name exists, or when the user already chose to
             // overwrite.
@@ -889,13 +889,13 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * From API 28 this returns true without asking. Before that, the READ_EXTERNAL_STORAGE branch
+     * From API 29 this returns true without asking. Before that, the READ_EXTERNAL_STORAGE branch
      * comes first and the WRITE_EXTERNAL_STORAGE branch runs only once the first check passes.
      * Each missing case returns false so the caller stops, and code 7208 ties the follow-up to
      * onRequestPermissionsResult.
      */
     public final boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= 29) {
             return true;
         } else {
             if (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") != 0) {

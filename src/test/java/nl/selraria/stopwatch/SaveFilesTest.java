@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
@@ -104,6 +105,15 @@ public class SaveFilesTest {
         return rows;
     }
 
+    /** A file of the given name in Download, known to the media store. */
+    private static File inDownload(String name) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Download");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+        return new File(Environment.getExternalStorageDirectory(), "Download/" + name);
+    }
+
     private static List<String> lines(File txt) throws Exception {
         return Files.readAllLines(txt.toPath(), StandardCharsets.UTF_8);
     }
@@ -190,6 +200,17 @@ public class SaveFilesTest {
     }
 
     @Test
+    public void theSameNameInAnotherFolderIsNotOverwritten() throws Exception {
+        File other = inDownload("race.txt");
+        SaveActivity activity = startWithThreeLaps();
+
+        saveAs(activity, "race.txt");
+        assertTrue(activity.isFinishing());
+        assertEquals(6, lines(new File(saveDir, "race.txt")).size());
+        assertEquals(0, other.length());
+    }
+
+    @Test
     public void browsesFoldersThenSavesIntoDocumentsStopwatch() throws Exception {
         SaveActivity activity = startWithThreeLaps();
         assertEquals(Arrays.asList("..."), names(activity));
@@ -242,6 +263,7 @@ public class SaveFilesTest {
     public void theStopwatchScreenSavesItsLaps() throws Exception {
         Stopwatch activity = runTwoLaps();
         StopwatchFragment fragment = (StopwatchFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+        File other = inDownload(fragment.timer.getTitle(activity) + ".xls");
 
         fragment.getView().findViewById(R.id.btnSave).performClick();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -255,6 +277,7 @@ public class SaveFilesTest {
         assertEquals("Total elapsed time:|" + TimerState.formatMillis(fragment.timer.getElapsed()) + "|", rows.get(1));
         assertEquals("#1|" + laps.get(0).getTotalTime() + "|" + laps.get(0).getLapTime() + "|", rows.get(rows.size() - 2));
         assertEquals("#2|" + laps.get(1).getTotalTime() + "|" + laps.get(1).getLapTime() + "|", rows.get(rows.size() - 1));
+        assertEquals(0, other.length());
     }
 
     @Test

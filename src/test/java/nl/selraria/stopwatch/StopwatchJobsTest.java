@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The stopwatch jobs, driven through the Stopwatch activity as a user touches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -389,10 +391,16 @@ public class StopwatchJobsTest {
         click(R.id.btnStart);
         pass(activity.getStopwatches().get(1), 7000);
         click(R.id.btnLap);
+        // The notification switch turned off: the destroyed screen's receiver still goes.
+        activity.showNotification = false;
+        BroadcastReceiver receiver = activity.stopwatchReceiver;
 
         controller.recreate();
         activity = controller.get();
         idle();
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertNotEquals(receiver, registered.broadcastReceiver);
+        }
         assertEquals(2, activity.getStopwatches().size());
         assertEquals(3, activity.selectedPosition);
         assertEquals(secondId, page().identifier);
