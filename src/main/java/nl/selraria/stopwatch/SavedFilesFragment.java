@@ -472,12 +472,8 @@ public class SavedFilesFragment extends Fragment {
         save.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if(df == null){
-                    String oldName = file.getName();
                     String newName = nameInput.getText().toString();
-                    String oldAbsolute = file.getAbsolutePath();
-                    String newAbsolute = new File(file.getParentFile(), newName).getAbsolutePath();
-
-                    File newFile = new File(newAbsolute);
+                    File newFile = new File(file.getParentFile(), newName);
 
                     // renameTo reports failure through its return value, not an exception.
                     boolean success = file.renameTo(newFile);
