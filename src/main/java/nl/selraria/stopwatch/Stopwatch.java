@@ -63,6 +63,7 @@ import app.overview.WearTextFormatter;
 import com.mikepenz.materialdrawer.widget.MiniDrawerSliderView;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.wearable.CapabilityClient;
 import com.google.android.gms.wearable.CapabilityInfo;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -273,7 +274,7 @@ public class Stopwatch extends AppCompatActivity {
      * stopwatch pages the list index is selectedPosition - 2.
      */
     public long selectedPosition;
-    public Long lastElapsed;
+    public Long lastStartTime;
     public Toast toast;
     public Snackbar snackbar;
     public MaterialDrawerSliderView drawer;
@@ -285,7 +286,7 @@ public class Stopwatch extends AppCompatActivity {
     public Stopwatch() {
         this.selectedPosition = 2;
 
-        this.lastElapsed = 0L;
+        this.lastStartTime = 0L;
         this.indexInvalid = false;
         this.tutorialStep = 0;
         this.visible = false;
@@ -296,8 +297,8 @@ public class Stopwatch extends AppCompatActivity {
     /**
      * Adds or removes the drawer item with identifier 105; a failed removal is logged.
      */
-    public void setDebugMenuVisible(boolean z) {
-        if (z) {
+    public void setDebugMenuVisible(boolean show) {
+        if (show) {
             TypedValue v = new TypedValue();
             this.getTheme().resolveAttribute(R.attr.colorOnSurface, v, true);
 
@@ -323,9 +324,9 @@ public class Stopwatch extends AppCompatActivity {
      * Applies the lap display mode to every stopwatch; only pages of stopped stopwatches are
      * redrawn here.
      */
-    public void setDisplayLap(boolean z) {
+    public void setDisplayLap(boolean displayLap) {
         for (int i = 0; i < stopwatches.size(); i++) {
-            stopwatches.get(i).setDisplayLap(z);
+            stopwatches.get(i).setDisplayLap(displayLap);
             if (!stopwatches.get(i).paused) {
                 StopwatchFragment f = (StopwatchFragment) fragmentManager.findFragmentByTag("StopWatchFragment" + stopwatchIds.get(i));
                 if (f != null) {
@@ -431,18 +432,18 @@ public class Stopwatch extends AppCompatActivity {
     }
 
     /**
-     * Recomputes the fastest and slowest lap for the stopwatch with id j and pushes the result to
+     * Recomputes the fastest and slowest lap for the given id and pushes the result to
      * its open page and to the overview row. The id must be in stopwatchIds, since an unknown id
      * gives index -1 and throws.
      */
-    public void updateLapHighlights(long j) {
-        final TimerState c = (TimerState) stopwatches.get(stopwatchIds.indexOf(j));
+    public void updateLapHighlights(long id) {
+        final TimerState stopwatch = stopwatches.get(stopwatchIds.indexOf(id));
 
         // A cancelled AsyncTask does not receive onPostExecute, so only the newest comparison sets
         // flags; resetStopwatch and cancelLapTask rely on the same rule.
         if (lapTask != null) lapTask.cancel(true);
 
-        if (c != null && c.getLaps().size() != 0) {
+        if (stopwatch != null && stopwatch.getLaps().size() != 0) {
             (lapTask = new LapComparisonTask() {
                 // Runs on the main thread from onPostExecute. Any exception while applying is
                 // logged, and the laps then keep the flags cleared by the background scan.
@@ -450,15 +451,15 @@ public class Stopwatch extends AppCompatActivity {
                     super.onPostExecute(results);
                     try {
 
-                        c.getLaps().get(results[0]).setFastest(true);
-                        c.getLaps().get(results[1]).setSlowest(true);
+                        stopwatch.getLaps().get(results[0]).setFastest(true);
+                        stopwatch.getLaps().get(results[1]).setSlowest(true);
                         save();
 
 
                         StopwatchFragment fragment = null;
                         OverviewFragment overviewFragment = null;
                         try {
-                            fragment = (StopwatchFragment) fragmentManager.findFragmentByTag("StopWatchFragment" + c.stopwatchId);
+                            fragment = (StopwatchFragment) fragmentManager.findFragmentByTag("StopWatchFragment" + stopwatch.stopwatchId);
                             overviewFragment = (OverviewFragment) fragmentManager.findFragmentByTag("OverviewFragment");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -467,7 +468,7 @@ public class Stopwatch extends AppCompatActivity {
                             fragment.setColors(results);
                         }
                         if (overviewFragment != null && overviewFragment.isVisible()) {
-                            overviewFragment.refreshItem(stopwatchIds.indexOf(c.stopwatchId));
+                            overviewFragment.refreshItem(stopwatchIds.indexOf(stopwatch.stopwatchId));
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -479,7 +480,7 @@ public class Stopwatch extends AppCompatActivity {
                 public void onPostExecute(Object result) {
                     applyLapResult((int[]) result);
                 }
-            }).execute(new List[]{c.getLaps()});
+            }).execute(new List[]{stopwatch.getLaps()});
 
 
         }
@@ -570,15 +571,15 @@ public class Stopwatch extends AppCompatActivity {
      * Creates a default stopwatch first when the list is empty. Returns null for an id that is not
      * in stopwatchIds.
      */
-    public TimerState getStopwatch(long j) {
+    public TimerState getStopwatch(long id) {
         if (stopwatches.size() == 0) {
             addDefaultStopwatch();
         }
 
-        int index = stopwatchIds.indexOf(j);
+        int index = stopwatchIds.indexOf(id);
         if (index < 0) return null;
 
-        return (TimerState) stopwatches.get(index);
+        return stopwatches.get(index);
     }
 
     public ArrayList<TimerState> getStopwatches() {
@@ -589,12 +590,12 @@ public class Stopwatch extends AppCompatActivity {
         return themeConfig;
     }
 
-    public void selectStopwatch(long j) {
-        int i = stopwatchIds.indexOf(j);
+    public void selectStopwatch(long id) {
+        int i = stopwatchIds.indexOf(id);
 
         drawer.setSelectionAtPosition(i + 2, true);
         if (miniDrawer != null) {
-            miniDrawer.setSelection(j);
+            miniDrawer.setSelection(id);
         }
     }
 
@@ -617,13 +618,14 @@ public class Stopwatch extends AppCompatActivity {
     }
 
     /**
-     * Undo for removeStopwatch. i is the drawer position the item had, so the stopwatch goes back
-     * to list index i - 2 in both lists before its drawer item is re-inserted at i.
+     * Undo for removeStopwatch. position is the drawer position the item had, so the stopwatch
+     * goes back to list index position - 2 in both lists before its drawer item is re-inserted at
+     * position.
      */
-    public void restoreRemovedStopwatch(int i, boolean z) {
-        stopwatches.add(i - 2, removedStopwatch);
+    public void restoreRemovedStopwatch(int position, boolean wasSelected) {
+        stopwatches.add(position - 2, removedStopwatch);
 
-        stopwatchIds.add(i - 2, removedStopwatch.stopwatchId);
+        stopwatchIds.add(position - 2, removedStopwatch.stopwatchId);
 
         VectorDrawableCompat icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_notification_vector, getTheme());
 
@@ -639,13 +641,13 @@ public class Stopwatch extends AppCompatActivity {
         stopwatchItem.setSelectable(true);
         stopwatchItem.setIdentifier(removedStopwatch.stopwatchId);
 
-        // Grows the view cache by one and leaves a null gap at i - 2 for the restored row.
-        // Example: i = 3 with [A, C, null] becomes [A, null, C, null]; the gap is filled when the
+        // Grows the view cache by one and leaves a null gap at position - 2 for the restored row.
+        // Example: position 3, [A, C, null] gives [A, null, C, null]; the gap is filled when the
         // row is attached.
         TextView[] descriptions = new TextView[(descriptionViews.length + 1)];
 
         for (int j = 0; j < descriptionViews.length; j++) {
-            if (j < i - 2) {
+            if (j < position - 2) {
                 descriptions[j] = descriptionViews[j];
             } else {
                 descriptions[j + 1] = descriptionViews[j];
@@ -653,7 +655,7 @@ public class Stopwatch extends AppCompatActivity {
         }
         descriptionViews = descriptions;
 
-        drawer.getItemAdapter().add(i, stopwatchItem);
+        drawer.getItemAdapter().add(position, stopwatchItem);
 
         if (miniDrawer != null) {
             miniDrawer.setDrawer(drawer);
@@ -665,10 +667,10 @@ public class Stopwatch extends AppCompatActivity {
             updateNotification();
         }
 
-        // z tells whether the removed stopwatch was the selected page. If so it is selected again;
+        // wasSelected: the removed stopwatch was the selected page. If so it is selected again;
         // otherwise only its overview row is rebound.
-        if (z) {
-            drawer.setSelectionAtPosition(i, true);
+        if (wasSelected) {
+            drawer.setSelectionAtPosition(position, true);
 
             if (miniDrawer != null) {
                 miniDrawer.setSelection(removedStopwatch.stopwatchId);
@@ -678,7 +680,7 @@ public class Stopwatch extends AppCompatActivity {
             OverviewFragment overviewFragment = (OverviewFragment) fragmentManager.findFragmentByTag("OverviewFragment");
 
             if (overviewFragment != null) {
-                overviewFragment.rebindItem(i - 2);
+                overviewFragment.rebindItem(position - 2);
             }
         }
         save();
@@ -782,9 +784,9 @@ public class Stopwatch extends AppCompatActivity {
         }
     }
 
-    public final void onUndoRemove(final int index, final boolean selected, final View view) {
+    public final void onUndoRemove(final int position, final boolean selected, final View view) {
         if (removedStopwatch != null) {
-            restoreRemovedStopwatch(index, selected);
+            restoreRemovedStopwatch(position, selected);
         }
     }
 
@@ -1033,7 +1035,7 @@ public class Stopwatch extends AppCompatActivity {
 
 
         stopwatch.updateElapsed();
-        lastElapsed = now - timer;
+        lastStartTime = now - timer;
 
         String[] laps = intent.getStringArrayExtra("Laps");
         String[] lapTimes = intent.getStringArrayExtra("LapSelf");
@@ -1115,7 +1117,7 @@ public class Stopwatch extends AppCompatActivity {
                 drawer.setSelectionAtPosition(runningIndices.get(id) + 2, true);
 
                 if (miniDrawer != null) {
-                    miniDrawer.setSelection((Long) stopwatchIds.get(runningIndices.get(id)));
+                    miniDrawer.setSelection(stopwatchIds.get(runningIndices.get(id)));
                 }
             }
         }
@@ -1195,18 +1197,18 @@ public class Stopwatch extends AppCompatActivity {
     }
 
     //This method removes the stopwatch at the given position
-    public void removeStopwatch(int index, boolean selected) {
+    public void removeStopwatch(int position, boolean selected) {
         removedStopwatch = null;
         if (stopwatches.size() > 1 && !removing) {
-            if (stopwatches.get(index - 2).startTime != null || stopwatches.get(index - 2).startTime != 0) {
+            if (stopwatches.get(position - 2).startTime != null || stopwatches.get(position - 2).startTime != 0) {
 
-                removedStopwatch = stopwatches.get(index - 2);
+                removedStopwatch = stopwatches.get(position - 2);
 
                 if (snackbar != null && snackbar.isShown()) {
                     snackbar.dismiss();
                 }
                 snackbar = Snackbar.make(findViewById(R.id.container), R.string.snackbar_stopwatch_removed, Snackbar.LENGTH_SHORT).setAction(getString(R.string.action_undo), view -> {
-                    onUndoRemove(index, selected, view);
+                    onUndoRemove(position, selected, view);
                 });
 
                 if (findViewById(R.id.barButtons) != null) {
@@ -1222,8 +1224,8 @@ public class Stopwatch extends AppCompatActivity {
             // Set before the removal, so a second request arriving during it is ignored.
             removing = true;
 
-            if (stopwatchIds.remove(index - 2) != null && stopwatches.remove(index - 2) != null) {
-                removeDrawerItem(index, selected);
+            if (stopwatchIds.remove(position - 2) != null && stopwatches.remove(position - 2) != null) {
+                removeDrawerItem(position, selected);
             }
         }
     }
@@ -1525,7 +1527,7 @@ public class Stopwatch extends AppCompatActivity {
 
             ((ViewGroup) this.drawer.getParent()).removeView(this.drawer);
 
-            final Crossfader builder = new Crossfader()
+            final Crossfader crossfader = new Crossfader()
                     .withContent(findViewById(R.id.toolbar_container))
                     .withFirst(drawer, drawerWidth)
                     .withSecond(miniDrawer, miniDrawerWidth)
@@ -1535,18 +1537,18 @@ public class Stopwatch extends AppCompatActivity {
             crossFader = new ICrossfader() {
                 @Override
                 public void crossfade() {
-                    builder.crossFade();
+                    crossfader.crossFade();
                 }
 
                 @Override
                 public boolean isCrossfaded() {
-                    return builder.isCrossFaded();
+                    return crossfader.isCrossFaded();
                 }
             };
 
             miniDrawer.setCrossFader(crossFader);
 
-            builder.getCrossFadeSlidingPaneLayout().setShadowResourceRight(R.drawable.material_drawer_shadow_right);
+            crossfader.getCrossFadeSlidingPaneLayout().setShadowResourceRight(R.drawable.material_drawer_shadow_right);
 
             miniDrawer.getRecyclerView().setBackgroundColor(bgValue.data);
 
@@ -1831,12 +1833,10 @@ public class Stopwatch extends AppCompatActivity {
                 final TimerState stopwatch = stopwatches.get(0);
 
                 if (stopwatch != null && stopwatch.startTime != null && stopwatch.startTime != 0) {
-                    lastElapsed = stopwatch.startTime;
+                    lastStartTime = stopwatch.startTime;
                 } else if (anchorTime != null) {
-                    lastElapsed = anchorTime;
+                    lastStartTime = anchorTime;
                 }
-
-                boolean mShow = showNotification;
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1884,14 +1884,14 @@ public class Stopwatch extends AppCompatActivity {
                                     fragment3.redrawItem(index);
                                 }
                                 notificationText = getString(R.string.NotificationTime);
-                                lastElapsed = stopwatch.startTime;
+                                lastStartTime = stopwatch.startTime;
                                 updateNotification();
 
                                 save();
 
                             }
                         } else if (action.equals("nl.selraria.stopwatch.STARTFRAG")) {
-                            lastElapsed = stopwatch.startTime;
+                            lastStartTime = stopwatch.startTime;
                             running = stopwatch.running;
                             updateNotification();
                         } else if (action.equals("nl.selraria.stopwatch.RESETFRAG")) {
@@ -2149,12 +2149,12 @@ public class Stopwatch extends AppCompatActivity {
     public void startStopwatch(long id, boolean selected) {
 
         int index = stopwatchIds.indexOf(id);
-        TimerState stopwatch = (TimerState) stopwatches.get(index);
+        TimerState stopwatch = stopwatches.get(index);
 
         running = stopwatch.running;
 
         stopwatch.toggle();
-        lastElapsed = stopwatch.startTime;
+        lastStartTime = stopwatch.startTime;
         StopwatchFragment fragment2 = (StopwatchFragment) fragmentManager.findFragmentByTag("StopWatchFragment" + id);
         OverviewFragment fragment3 = (OverviewFragment) fragmentManager.findFragmentByTag("OverviewFragment");
 
@@ -2207,7 +2207,7 @@ public class Stopwatch extends AppCompatActivity {
     public final void startSync() {
         if (Build.VERSION.SDK_INT > 25) {
             //Only look for reachable watches
-            Task info = Wearable.getCapabilityClient(this).getCapability("watch_app", 1);
+            Task info = Wearable.getCapabilityClient(this).getCapability("watch_app", CapabilityClient.FILTER_REACHABLE);
             info.addOnCompleteListener(this::onReachableCapability);
             info.addOnFailureListener(this::onCapabilityFailure);
         } else {
@@ -2327,7 +2327,7 @@ public class Stopwatch extends AppCompatActivity {
      * empty list.
      */
     public final void createShortcut() {
-        if (ShortcutManagerCompat.getShortcuts(this, 2).size() == 0) {
+        if (ShortcutManagerCompat.getShortcuts(this, ShortcutManagerCompat.FLAG_MATCH_DYNAMIC).size() == 0) {
 
 
             Intent openIntent = new Intent(this, Stopwatch.class);
