@@ -135,7 +135,7 @@ public class LapsAdapter extends RecyclerView.Adapter {
 
     }
 
-    public void removeItem(int position)
+    public void notifyLapAdded(int position)
     {
         notifyItemInserted(position);
     }

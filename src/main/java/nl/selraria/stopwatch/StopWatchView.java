@@ -25,13 +25,13 @@ public class StopWatchView extends View {
     public Bitmap secondHandBitmap;
     public Bitmap minuteHandBitmap;
 
-    public float secondRatio;
-    public float pivotRatio;
+    public float minuteCenterRatioX;
+    public float minuteCenterRatioY;
     public float secondDivisor;
     public float minuteDivisor;
     public boolean hasCounterweight;
-    public float shadowRatioX;
-    public float shadowRatioY;
+    public float secondCenterRatioX;
+    public float secondCenterRatioY;
     public int secondDivisorInt;
     public float secondScale;
 
@@ -94,18 +94,18 @@ public class StopWatchView extends View {
             faceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.simple);
             secondHandBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.second_handler_metal);
             minuteHandBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.simple_handle);
-            secondRatio = 0.463F;
-            pivotRatio = 0.005F;
+            minuteCenterRatioX = 0.463F;
+            minuteCenterRatioY = 0.005F;
             secondDivisor = 13F;
             minuteDivisor = 1F;
             hasCounterweight = true;
-            shadowRatioX = 0.478F;
-            shadowRatioY = 0.226F;
+            secondCenterRatioX = 0.478F;
+            secondCenterRatioY = 0.226F;
             secondDivisorInt = 23;
             secondScale = 4.7F;
         } else {
             // Key "stopwatch" selects the face. Any value other than "1" to "5" falls through to
-            // the last branch, which leaves hasCounterweight false and the shadow fields at zero.
+            // the last branch, which leaves hasCounterweight false and the counterweight fields at zero.
             prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
             themeKey = prefs.getString("stopwatch", "5");
             themeSettings = new ThemeResolver(ctx).getSettings();
@@ -116,8 +116,8 @@ public class StopWatchView extends View {
                         R.drawable.pointersec);
                 minuteHandBitmap = BitmapFactory.decodeResource(getResources(),
                         R.drawable.minutes_pointer);
-                secondRatio = 0.476F;
-                pivotRatio = 0.26F;
+                minuteCenterRatioX = 0.476F;
+                minuteCenterRatioY = 0.26F;
                 secondDivisor = 25F;
                 minuteDivisor = 3F;
                 hasCounterweight = false;
@@ -129,8 +129,8 @@ public class StopWatchView extends View {
                         R.drawable.pointersec);
                 minuteHandBitmap = BitmapFactory.decodeResource(getResources(),
                         R.drawable.minutes_pointer_light);
-                secondRatio = 0.476F;
-                pivotRatio = 0.26F;
+                minuteCenterRatioX = 0.476F;
+                minuteCenterRatioY = 0.26F;
                 secondDivisor = 25F;
                 minuteDivisor = 3F;
                 hasCounterweight = false;
@@ -141,13 +141,13 @@ public class StopWatchView extends View {
                         R.drawable.second_handler_metal);
                 minuteHandBitmap = BitmapFactory.decodeResource(getResources(),
                         R.drawable.minute_handler_metal);
-                secondRatio = 0.473F;
-                pivotRatio = 0.18F;
+                minuteCenterRatioX = 0.473F;
+                minuteCenterRatioY = 0.18F;
                 secondDivisor = 18F;
                 minuteDivisor = 3.64F;
                 hasCounterweight = true;
-                shadowRatioX = 0.445F;
-                shadowRatioY = 0.142F;
+                secondCenterRatioX = 0.445F;
+                secondCenterRatioY = 0.142F;
                 secondDivisorInt = 9;
                 secondScale = 1.4F;
             } else if (themeKey.contentEquals("4")) {
@@ -157,13 +157,13 @@ public class StopWatchView extends View {
                         R.drawable.second_handler_metal);
                 minuteHandBitmap = BitmapFactory.decodeResource(getResources(),
                         R.drawable.minute_handler_metal);
-                secondRatio = 0.473F;
-                pivotRatio = 0.18F;
+                minuteCenterRatioX = 0.473F;
+                minuteCenterRatioY = 0.18F;
                 secondDivisor = 18F;
                 minuteDivisor = 3.64F;
                 hasCounterweight = true;
-                shadowRatioX = 0.445F;
-                shadowRatioY = 0.142F;
+                secondCenterRatioX = 0.445F;
+                secondCenterRatioY = 0.142F;
                 secondDivisorInt = 9;
                 secondScale = 1.4F;
 
@@ -184,13 +184,13 @@ public class StopWatchView extends View {
 
                 minuteHandBitmap = BitmapFactory.decodeResource(getResources(),
                         R.drawable.minute_handler_metal);
-                secondRatio = 0.478F;
-                pivotRatio = 0.226F;
+                minuteCenterRatioX = 0.478F;
+                minuteCenterRatioY = 0.226F;
                 secondDivisor = 23F;
                 minuteDivisor = 4.7F;
                 hasCounterweight = true;
-                shadowRatioX = 0.463F;
-                shadowRatioY = 0.005F;
+                secondCenterRatioX = 0.463F;
+                secondCenterRatioY = 0.005F;
                 secondDivisorInt = 13;
                 secondScale = 1.0F;
 
@@ -201,8 +201,8 @@ public class StopWatchView extends View {
                         R.drawable.pointersec);
                 minuteHandBitmap = BitmapFactory.decodeResource(getResources(),
                         R.drawable.minutes_pointer);
-                secondRatio = 0.476F;
-                pivotRatio = 0.26F;
+                minuteCenterRatioX = 0.476F;
+                minuteCenterRatioY = 0.26F;
                 secondDivisor = 25F;
                 minuteDivisor = 3F;
             }
@@ -302,8 +302,8 @@ public class StopWatchView extends View {
 
         // Hand centers are fractions of the face size, shifted with the face so they stay on the
         // same spot of the artwork.
-        minuteCenterY = (measuredWidth * pivotRatio) + offsetY - dstT;
-        minuteCenterX = (measuredWidth * secondRatio) + offsetX - dstL;
+        minuteCenterY = (measuredWidth * minuteCenterRatioY) + offsetY - dstT;
+        minuteCenterX = (measuredWidth * minuteCenterRatioX) + offsetX - dstL;
         // Example for face "5" at 1080 px: 1080 / 23 gives 46 px wide and 1080 / 4.7 gives 229 px
         // tall. Both hands start at this size.
         scaledSecondWidth = (int) (measuredWidth / secondDivisor);
@@ -335,8 +335,8 @@ public class StopWatchView extends View {
                     (int) (measuredWidth / secondScale),
                     false);
             secondPivotY = scaledSecondHand.getHeight() / 2;
-            secondCenterY = (measuredWidth * shadowRatioY) + offsetY - dstT;
-            secondCenterX = (measuredWidth * shadowRatioX) + offsetX - dstL;
+            secondCenterY = (measuredWidth * secondCenterRatioY) + offsetY - dstT;
+            secondCenterX = (measuredWidth * secondCenterRatioX) + offsetX - dstL;
 
         }
     }

@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.transition.TransitionInflater;
@@ -233,7 +234,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
                 resultsView.setAdapter(lapAdapter);
             }
         }
-        lapAdapter.removeItem(timer.getLaps().size() - 1);
+        lapAdapter.notifyLapAdded(timer.getLaps().size() - 1);
         resultsView.smoothScrollToPosition(timer.getLaps().size() - 1);
     }
 
@@ -777,18 +778,18 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Needs at least four entries when colors is non-null; fewer make the indexing throw.
+     * Needs at least four entries when lapPositions is non-null; fewer make the indexing throw.
      */
-    public void setColors(int[] colors) {
-        if (rootView != null & colors != null) {
-            int firstColor = colors[0];
-            int secondColor = colors[1];
-            int thirdColor = colors[2];
-            int fourthColor = colors[3];
-            lapAdapter.notifyItemChanged(firstColor);
-            lapAdapter.notifyItemChanged(secondColor);
-            lapAdapter.notifyItemChanged(thirdColor);
-            lapAdapter.notifyItemChanged(fourthColor);
+    public void setColors(int[] lapPositions) {
+        if (rootView != null & lapPositions != null) {
+            int newFastest = lapPositions[0];
+            int newSlowest = lapPositions[1];
+            int oldFastest = lapPositions[2];
+            int oldSlowest = lapPositions[3];
+            lapAdapter.notifyItemChanged(newFastest);
+            lapAdapter.notifyItemChanged(newSlowest);
+            lapAdapter.notifyItemChanged(oldFastest);
+            lapAdapter.notifyItemChanged(oldSlowest);
         }
     }
 
@@ -879,7 +880,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
             case 7208:
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     hasStoragePermission = true;
-                    if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 7208);
                     }
                     showSaveDialog();
@@ -898,7 +899,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
         if (Build.VERSION.SDK_INT >= 29) {
             return true;
         } else {
-            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
                     new MaterialAlertDialogBuilder(context)
                             .setTitle(getString(R.string.PermissionDialog))
@@ -916,7 +917,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
                 }
                 hasStoragePermission = false;
             } else {
-                if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         new MaterialAlertDialogBuilder(context)
                                 .setTitle(getString(R.string.PermissionDialog))
@@ -1293,13 +1294,13 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener 
     /**
      * Expects at least five characters; shorter strings make setSpan throw. The last three
      * characters are drawn at half size and the last five in the accent colour. For example,
-     * "00:12:34" shrinks ":34" and colours "12:34". 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+     * "00:12:34" shrinks ":34" and colours "12:34".
      */
     public final void showTime(String time) {
         int lastIndex = time.length();
         SpannableString ss = new SpannableString(time);
-        ss.setSpan(new RelativeSizeSpan(0.5f), lastIndex - 3, lastIndex, 33);
-        ss.setSpan(new ForegroundColorSpan(accentColor), lastIndex - 5, lastIndex, 33);
+        ss.setSpan(new RelativeSizeSpan(0.5f), lastIndex - 3, lastIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(accentColor), lastIndex - 5, lastIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         timeView.setText(ss);
     }
 
