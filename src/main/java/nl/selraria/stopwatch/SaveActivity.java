@@ -264,8 +264,8 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     String folderName=fileNameView.getText().toString();
-                    boolean res = new File(currentDir.getAbsolutePath()+"/"+folderName).mkdir();
-                    if(!res) {
+                    boolean created = new File(currentDir.getAbsolutePath()+"/"+folderName).mkdir();
+                    if(!created) {
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.ErrWrite), Toast.LENGTH_LONG).show();
                     }
@@ -707,7 +707,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             String time;
             if (minutes < 60) {
                 time = String.format("%02d:%02d:%02d", minutes,seconds , millis);
-            } else time = String.format("%02d:%02d:%02d:%02d", (long) (minutes / 60), minutes % 60, seconds, millis);
+            } else time = String.format("%02d:%02d:%02d:%02d", minutes / 60, minutes % 60, seconds, millis);
             final PrintWriter writer = new PrintWriter(outStream);
             writer.println(getString(R.string.LapsTotal) + " " + time);
             String fastest = "";
@@ -758,7 +758,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             String formatted = fmt.format(new Date());
             if(minutes<60) {
                 time=String.format("%02d:%02d:%02d",minutes,seconds,millis);
-            } else time = String.format("%02d:%02d:%02d:%02d",(long)(minutes/60),minutes%60,seconds,millis);
+            } else time = String.format("%02d:%02d:%02d:%02d",minutes/60,minutes%60,seconds,millis);
             HSSFWorkbook xlsWorkbook = new HSSFWorkbook();
             HSSFSheet xlsSheet = xlsWorkbook.createSheet(getResources().getString(R.string.app_name) + " " + formatted);
             HSSFRow xlsrow = xlsSheet.createRow(0);
@@ -769,35 +769,35 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             xlscell.setCellValue(getResources().getString(R.string.LapsTotal));
             xlscell = xlsrow.createCell(1);
             xlscell.setCellValue(time);
-            int f=-1;
-            int s=-1;
+            int fastestIndex=-1;
+            int slowestIndex=-1;
             for (int i = 0; i < laps.size(); i++) {
                 if (((Lap) laps.get(i)).isFastest()) {
-                    f=i;
+                    fastestIndex=i;
                 } else if (((Lap) laps.get(i)).isSlowest()) {
-                    s=i;
+                    slowestIndex=i;
                 }
             }
             int rowOffset=2;
-            if(f!=-1&s!=-1) {
+            if(fastestIndex!=-1&slowestIndex!=-1) {
                 xlsrow = xlsSheet.createRow(2);
                 xlscell = xlsrow.createCell(0);
                 xlscell.setCellValue(getResources().getString(R.string.fastest));
                 xlscell = xlsrow.createCell(1);
-                xlscell.setCellValue("#" + (f + 1));
+                xlscell.setCellValue("#" + (fastestIndex + 1));
                 xlscell = xlsrow.createCell(2);
-                xlscell.setCellValue(((Lap) laps.get(f)).getLapTime());
+                xlscell.setCellValue(((Lap) laps.get(fastestIndex)).getLapTime());
                 xlscell = xlsrow.createCell(3);
-                xlscell.setCellValue(((Lap) laps.get(f)).getTotalTime());
+                xlscell.setCellValue(((Lap) laps.get(fastestIndex)).getTotalTime());
                 xlsrow = xlsSheet.createRow(3);
                 xlscell = xlsrow.createCell(0);
                 xlscell.setCellValue(getResources().getString(R.string.slowest));
                 xlscell = xlsrow.createCell(1);
-                xlscell.setCellValue("#" + (s + 1));
+                xlscell.setCellValue("#" + (slowestIndex + 1));
                 xlscell = xlsrow.createCell(2);
-                xlscell.setCellValue(((Lap) laps.get(s)).getLapTime());
+                xlscell.setCellValue(((Lap) laps.get(slowestIndex)).getLapTime());
                 xlscell = xlsrow.createCell(3);
-                xlscell.setCellValue(((Lap) laps.get(s)).getTotalTime());
+                xlscell.setCellValue(((Lap) laps.get(slowestIndex)).getTotalTime());
                 rowOffset=4;
             }
 

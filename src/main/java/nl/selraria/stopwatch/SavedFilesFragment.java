@@ -107,7 +107,7 @@ public class SavedFilesFragment extends Fragment {
     /**
      * Request code for the folder picker; onActivityResult acts only on results that carry it.
      */
-    int code = 8721;
+    int folderRequestCode = 8721;
     /**
      * Found or added under the tag "indexData". It holds the last parsed list so a new instance
      * can skip the scan.
@@ -161,7 +161,7 @@ public class SavedFilesFragment extends Fragment {
             // through findFragmentByTag.
             fm.beginTransaction().add(dataFragment, "indexData").commit();
         }
-        // When savedFilesChanged is set, the cache is skipped, savedFiles stays null and
+        // When indexInvalid is set, the cache is skipped, savedFiles stays null and
         // setupViews rescans.
         if(!((Stopwatch)this.getActivity()).indexInvalid)
             savedFiles = dataFragment.getData();
@@ -202,8 +202,8 @@ public class SavedFilesFragment extends Fragment {
                     i.putExtra(DocumentsContract.EXTRA_INITIAL_URI, initialUri);
                     i.putExtra("android.content.extra.SHOW_ADVANCED", true);
                     // Started through the fragment so the result comes back to this fragment's
-                    // onActivityResult with code.
-                    fragment.startActivityForResult(i, code);
+                    // onActivityResult with folderRequestCode.
+                    fragment.startActivityForResult(i, folderRequestCode);
                 });
                 save.show();
 
@@ -513,7 +513,7 @@ public class SavedFilesFragment extends Fragment {
 
         i.putExtra(DocumentsContract.EXTRA_INITIAL_URI, initialUri);
         i.putExtra("android.content.extra.SHOW_ADVANCED", true);
-        startActivityForResult(i, code);
+        startActivityForResult(i, folderRequestCode);
     }
 
     @Override
@@ -521,7 +521,7 @@ public class SavedFilesFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, resultData);
 
         // A cancelled picker or another request code leaves hasPermission unchanged.
-        if(requestCode == code && resultCode == Activity.RESULT_OK){
+        if(requestCode == folderRequestCode && resultCode == Activity.RESULT_OK){
             //noinspection WrongConstant
             context.getContentResolver().takePersistableUriPermission(resultData.getData(),
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -615,7 +615,7 @@ public class SavedFilesFragment extends Fragment {
      */
     abstract class FileScanTask extends AsyncTask<String, Integer, List> {
 
-        private File folder;
+        private File scanRoot;
         private List results;
         private int filesScanned;
         private int totalFiles;
@@ -624,11 +624,10 @@ public class SavedFilesFragment extends Fragment {
             results = new ArrayList<>();
 
             try {
-                File outer = new File(Environment.getExternalStorageDirectory(),"stopwatch");
-                outer = Environment.getExternalStorageDirectory();
+                File outer = Environment.getExternalStorageDirectory();
 
-                // folder marks the top level; only its direct entries advance the progress count.
-                folder = outer;
+                // scanRoot marks the top level; only its direct entries advance the progress count.
+                scanRoot = outer;
                 filesScanned = 0;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
@@ -697,7 +696,7 @@ public class SavedFilesFragment extends Fragment {
                 for (int i = 0; i < list.length; i++) {
                     // Nested entries do not count, so progress never exceeds the number of
                     // top-level entries.
-                    if(dir == folder)
+                    if(dir == scanRoot)
                         publishProgress(++filesScanned);
 
                     if (list[i].isDirectory()) {
@@ -714,7 +713,7 @@ public class SavedFilesFragment extends Fragment {
             }
             if(docDir != null){
                 for (int i = 0; i < docList.length; i++) {
-                    if(dir == folder)
+                    if(dir == scanRoot)
                         publishProgress(++filesScanned);
 
                     if (docList[i].isDirectory()) {
@@ -756,7 +755,7 @@ public class SavedFilesFragment extends Fragment {
          * first sheet is read. Cells in rows 1 and 2 are joined by a space, and from row 3 by two
          * tabs: a row with cells 1 and 00:12 gives "1\t\t00:12\t\t\n".
          */
-        String readContent(File file, Uri uri, String path){
+        String readContent(File file, Uri uri, String fileName){
             String content = "";
             FileInputStream fis;
             BufferedReader reader;
@@ -776,7 +775,7 @@ public class SavedFilesFragment extends Fragment {
                 return "";
             }
 
-            if(path.endsWith(".txt")){
+            if(fileName.endsWith(".txt")){
                 String line;
                 try {
                     while((line = reader.readLine()) != null){
@@ -789,7 +788,7 @@ public class SavedFilesFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-            else if(path.endsWith(".xls")){
+            else if(fileName.endsWith(".xls")){
                 try {
                     if(uri == null)
                         fis = new FileInputStream(file);
@@ -863,11 +862,11 @@ public class SavedFilesFragment extends Fragment {
                 try {
                     int columnIndex = c.getColumnIndexOrThrow(DocumentsContract.Document.COLUMN_DOCUMENT_ID);
                     c.moveToFirst();
-                    File column = new File("/", c.getString(columnIndex));
+                    File documentPath = new File("/", c.getString(columnIndex));
                     //remove beginning
-                    path = column.getAbsolutePath().replace("/primary:", (getString(R.string.sdcard_name) + "/"));
+                    path = documentPath.getAbsolutePath().replace("/primary:", (getString(R.string.sdcard_name) + "/"));
                     //remove End
-                    path = path.replace(column.getName(), "");
+                    path = path.replace(documentPath.getName(), "");
                     c.close();
                 } catch (NullPointerException e) {
                     // A null cursor leaves the path empty.
@@ -914,8 +913,8 @@ public class SavedFilesFragment extends Fragment {
 
                         if (line != null){
                             // Either header text marks a file written by the app.
-                            boolean hadDutch = line.contains("Totale tijd:");
-                            if (line.contains("Total elapsed time:") | hadDutch){
+                            boolean dutchHeader = line.contains("Totale tijd:");
+                            if (line.contains("Total elapsed time:") | dutchHeader){
                                 if (f != null)
                                     results.add(new SavedFile(f, ((FileEntry) result[0].get(i)).uri, displayName, readContent(f, ((FileEntry) result[0].get(i)).uri, fileName), buildPath(f, ((FileEntry) result[0].get(i)).uri), formatDate(f, df), true));
                                 else
@@ -1021,7 +1020,7 @@ public class SavedFilesFragment extends Fragment {
         public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-            // The item layout follows settings.darkTheme.
+            // The item layout follows settings.isDark.
             if(settings.isDark)
                 inflatedView = inflater.inflate(R.layout.saved_item_dark, parent, false);
             else
@@ -1038,15 +1037,15 @@ public class SavedFilesFragment extends Fragment {
         void bindFile(FileViewHolder holder, int pos){
             currentFile = (SavedFile) files.get(pos);
 
-            holder.nameView.setText(currentFile.getName2());
+            holder.nameView.setText(currentFile.getName());
             holder.pathView.setText(currentFile.getPath());
             holder.dateView.setText(currentFile.getDate());
 
             // The scan admits only .txt and .xls names, so one of these branches always applies.
-            if(currentFile.getName2().endsWith(".xls")){
+            if(currentFile.getName().endsWith(".xls")){
                 holder.typeIcon.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_xls, null));
                 holder.typeIcon.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.file_xls_color)));
-            }else if(currentFile.getName2().endsWith(".txt")){
+            }else if(currentFile.getName().endsWith(".txt")){
                 holder.typeIcon.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_txt, null));
                 holder.typeIcon.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.file_txt_color)));
             }
@@ -1195,10 +1194,10 @@ public class SavedFilesFragment extends Fragment {
          * A null name on this side gives 0; the other entry's name must be non-null.
          */
         int compareByName(SavedFile o) {
-            if (getName2() != null)
+            if (getName() != null)
                 return (name.toLowerCase())
                         .compareTo(
-                                o.getName2().toLowerCase());
+                                o.getName().toLowerCase());
             else
                 return 0;
         }
@@ -1228,7 +1227,7 @@ public class SavedFilesFragment extends Fragment {
 
         String getDate(){ return date;}
 
-        String getName2(){
+        String getName(){
             return this.name;
         }
 
@@ -1269,10 +1268,10 @@ public class SavedFilesFragment extends Fragment {
                 this.name = file.getName();
         }
 
-        FileEntry(boolean found, DocumentFile file, Uri uri, String name){
+        FileEntry(boolean found, DocumentFile document, Uri uri, String name){
             this.found = found;
             this.file = null;
-            this.document = file;
+            this.document = document;
             this.name = name;
             this.uri = uri;
         }
