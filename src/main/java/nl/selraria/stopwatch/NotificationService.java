@@ -50,17 +50,17 @@ public class NotificationService extends Service {
     public ArrayList mAlRunningStopwatches;
     public NotificationManagerCompat notificationManager;
     public NotificationCompat.Builder[] builders;
-    public BroadcastReceiver StopWA;
+    public BroadcastReceiver dismissReceiver;
     public final String zeroTime = "00:00";
     public final int refreshInterval = 1000;
 
     public final void registerDismissNotificationReceiver() {
-        StopWA = new BroadcastReceiver() {
+        dismissReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent i) {
-                String action = i.getAction();
+            public void onReceive(Context context, Intent intent) {
+                String action = intent.getAction();
                 if (action.contentEquals("nl.selraria.stopwatch.NOTIFICATION")) {
-                    Bundle b = i.getExtras();
+                    Bundle b = intent.getExtras();
                     if (b != null) {
                         Destroying = b.getBoolean("Destroying");
                         mLStart = b.getLongArray("mLStart");
@@ -77,7 +77,7 @@ public class NotificationService extends Service {
         IntentFilter intentFilter = new IntentFilter("nl.selraria.stopwatch.DISMISS");
         // The filter only matches DISMISS. The receiver is not exported, which is why the dismiss
         // intent in buildNotifications is pinned to this package.
-        ContextCompat.registerReceiver(this, StopWA, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, dismissReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -129,7 +129,7 @@ public class NotificationService extends Service {
         for (int i = mLStart.length - 1; i >= 0; i--) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "nl.selraria.stopwatch.STOPWATCH");
             builder.setOngoing(true);
-            builder.setPriority(2);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
             builder.setSmallIcon(R.drawable.ic_notification_large);
             builder.setContentTitle(mNames[i]);
             Intent mIntent = new Intent(this, Stopwatch.class);
@@ -252,7 +252,7 @@ public class NotificationService extends Service {
         super.onDestroy();
         // Tells the ticker loop to end on its next wake-up.
         Destroying = true;
-        unregisterReceiver(StopWA);
+        unregisterReceiver(dismissReceiver);
         if (notificationManager != null) {
             notificationManager.cancelAll();
         }
@@ -302,9 +302,9 @@ public class NotificationService extends Service {
         // wins. Null laps are skipped but still count in the average. An empty list throws
         // ArithmeticException on the division.
         int[] highLowSum = new int[5];
-        Long Low = null;
+        Long low = null;
         long sum = 0L;
-        Long High = null;
+        Long high = null;
 
         int i;
         for (i = 0; i < lapList.size(); ++i) {
@@ -318,15 +318,15 @@ public class NotificationService extends Service {
                 }
                 lap.setSlowest(false);
                 lap.setFastest(false);
-                long sInms = parseTimeToMillis(lap.getLapTime());
-                sum += sInms;
-                if (Low == null || sInms != Low & sInms < Low) {
-                    Low = sInms;
+                long lapMillis = parseTimeToMillis(lap.getLapTime());
+                sum += lapMillis;
+                if (low == null || lapMillis != low & lapMillis < low) {
+                    low = lapMillis;
                     highLowSum[0] = i;
                 }
 
-                if (High == null || sInms != High & sInms > High) {
-                    High = sInms;
+                if (high == null || lapMillis != high & lapMillis > high) {
+                    high = lapMillis;
                     highLowSum[1] = i;
                 }
             }
@@ -391,10 +391,10 @@ public class NotificationService extends Service {
                 if (!stopwatch.recordLap()) {
                     return;
                 }
-                int[] ints = computeLapStats(stopwatch.getLaps());
+                int[] lapStats = computeLapStats(stopwatch.getLaps());
                 // Re-marks the laps whose flags computeLapStats cleared.
-                stopwatch.getLaps().get(ints[0]).setFastest(true);
-                stopwatch.getLaps().get(ints[1]).setSlowest(true);
+                stopwatch.getLaps().get(lapStats[0]).setFastest(true);
+                stopwatch.getLaps().get(lapStats[1]).setSlowest(true);
                 // Predefined vibration effects need API 29. Older versions vibrate for
                 // mVibrationDuration ms.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -469,9 +469,9 @@ public class NotificationService extends Service {
      */
     public final boolean writeStopwatches(ArrayList mLStopwatches) {
         File file = new File(getCacheDir(), "stopwatchFile");
-        try (FileOutputStream fis = new FileOutputStream(file);
-             ObjectOutputStream ois = new ObjectOutputStream(fis)) {
-            ois.writeObject(mLStopwatches);
+        try (FileOutputStream fos = new FileOutputStream(file);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+            oos.writeObject(mLStopwatches);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
