@@ -105,11 +105,11 @@ public class IconListPreference extends Preference {
             ListView lv = new ListView(context);
 
             // left, top, right, bottom padding in pixels
-            float px = getContext().getResources().getDisplayMetrics().density;
+            float density = getContext().getResources().getDisplayMetrics().density;
             // Converts dp to px, rounded to nearest. At density 1.5, 16 dp gives 24 px and 24 dp
             // gives 36 px.
-            int topPx = (int) (16f*px + 0.5f);
-            int sidePx = (int) (24f*px + 0.5f);
+            int topPx = (int) (16f*density + 0.5f);
+            int sidePx = (int) (24f*density + 0.5f);
             lv.setPadding(sidePx, topPx, sidePx, sidePx);
 
             lv.setAdapter(adapter);
@@ -121,7 +121,7 @@ public class IconListPreference extends Preference {
             // add the event handler
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView parent, View view, int position, long id) {
 
                     // do the processing and save the value in prefs if the user makes a choice.
                     dialog.dismiss();

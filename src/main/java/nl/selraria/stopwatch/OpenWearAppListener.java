@@ -23,14 +23,14 @@ public class OpenWearAppListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Uses the application context so the helper does not hold the activity. The executor runs
         // the helper's callbacks off the main thread.
-        RemoteActivityHelper r =
+        RemoteActivityHelper helper =
                 new RemoteActivityHelper(
                         stopwatch.getApplicationContext(),
                         Executors.newSingleThreadExecutor());
 
         // The returned future is not awaited, so the dialog closes and the toast appears whether
         // or not the watch accepted the request.
-        r.startRemoteActivity(
+        helper.startRemoteActivity(
                 new Intent(Intent.ACTION_VIEW)
                         .addCategory(Intent.CATEGORY_BROWSABLE)
                         .setData(Uri.parse(

@@ -18,16 +18,16 @@ public class ThemeResolver {
     public ThemeSettings settings;
 
     public ThemeResolver(Context context) {
-        SharedPreferences m = PreferenceManager.getDefaultSharedPreferences(context);
-        String theme = m.getString("theme2", "1");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        String theme = prefs.getString("theme2", "1");
         this.context = context;
         boolean isDark = true;
 
         // From API 29 "dark_list" applies: "1" forces dark, "2" forces light, "3" follows the
         // system night mode. Any other value, or an undefined night mode, keeps the dark default.
-        if (Build.VERSION.SDK_INT >= 29) {
-            String key = m.getString("dark_list", "3");
-            switch (key) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            String darkMode = prefs.getString("dark_list", "3");
+            switch (darkMode) {
                 case "1":
                     isDark = true;
                     break;
@@ -52,7 +52,7 @@ public class ThemeResolver {
 
         } else {
             // Older versions use the boolean "dark", default true.
-            isDark = m.getBoolean("dark", true);
+            isDark = prefs.getBoolean("dark", true);
 
         }
 
@@ -75,7 +75,7 @@ public class ThemeResolver {
                 break;
             case "1":
                 style = LapLayoutStyle.CARDS;
-                bottomMode = m.getBoolean("bottom", true);
+                bottomMode = prefs.getBoolean("bottom", true);
                 if (bottomMode) {
                     layoutRes = R.layout.fragment_stopwatch_b;
                 } else {
@@ -93,11 +93,11 @@ public class ThemeResolver {
         // Masking drops the alpha byte and %06X gives six uppercase digits, e.g. 0xFF388E3C
         // becomes "#388E3C", the form the case labels use.
         headerColor =
-                String.format("#%06X", (0xFFFFFF & m.getInt("toolbar_color",
+                String.format("#%06X", (0xFFFFFF & prefs.getInt("toolbar_color",
                         Color.parseColor("#303E9F"))));
         // With dynamic colors on (the default) and supported, the stored toolbar color is ignored
         // and fixed strings are used.
-        if (m.getBoolean("DynamicColors", true) && DynamicColors.isDynamicColorAvailable()) {
+        if (prefs.getBoolean("DynamicColors", true) && DynamicColors.isDynamicColorAvailable()) {
             accentTheme = R.style.LightTheme;
             if (isDark) {
                 accentTheme = R.style.DarkTheme;
