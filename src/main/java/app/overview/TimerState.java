@@ -45,15 +45,15 @@ public class TimerState implements Parcelable, Serializable {
         return formatMillisWith(millis, false);
     }
 
-    public static String formatMillisWith(long millis, boolean stopwatch) {
+    public static String formatMillisWith(long millis, boolean withoutHundredths) {
         // Example: 3723450 ms gives 62 min and 3 s, plus hundredths (372345 % 100 = 45). That
-        // formats as "01:02:03:45", or "01:02:03" with stopwatch=true. 83450 ms gives "01:23:45".
+        // formats as "01:02:03:45", or "01:02:03" without hundredths. 83450 ms gives "01:23:45".
         long seconds = millis / 1000;
         long minutes = seconds / 60;
         seconds = seconds % 60;
         long millisec = ((millis / 10) % 100);
 
-        if (stopwatch) {
+        if (withoutHundredths) {
             if (minutes >= 60) {
                 return String.format("%02d:%02d:%02d", (long)(minutes/60.0), minutes%60, seconds);
             } else {
@@ -179,11 +179,11 @@ public class TimerState implements Parcelable, Serializable {
             reset = false;
             accumulatedBase = 0l;
             if (running) {
-                // Pause stopwatch, adjust flags and update time
+                // Resume the held stopwatch, adjust flags and update time
                 accumulatedBase = startTime;
                 running = false;
 
-                // Pause the timer
+                // Move the start past the time spent held
                 lastTick = System.currentTimeMillis();
                 sessionElapsed = lastTick - runStart;
 
@@ -196,8 +196,8 @@ public class TimerState implements Parcelable, Serializable {
             }
     }
 
-    public void start() {
-            // Start the stopwatch
+    public void pause() {
+            // Pause the stopwatch
             accumulatedBase = 0l;
             runStart = System.currentTimeMillis();
             running = true;
@@ -205,11 +205,11 @@ public class TimerState implements Parcelable, Serializable {
     }
 
     /**
-     * A fresh state has paused false, so the first toggle goes through resume, not start.
+     * A fresh state has paused false, so the first toggle goes through resume, not pause.
      */
     public void toggle() {
         if (paused) {
-            start();
+            pause();
         } else {
             resume();
         }
@@ -233,12 +233,12 @@ public class TimerState implements Parcelable, Serializable {
         return formatDisplay(false);
     }
 
-    public String formatDisplay(boolean stopwatch) {
+    public String formatDisplay(boolean withoutHundredths) {
 
         if (displayLap) {
-            return formatMillisWith(getElapsed() - lastLapTime, stopwatch);
+            return formatMillisWith(getElapsed() - lastLapTime, withoutHundredths);
         } else {
-            return formatMillisWith(getElapsed(), stopwatch);
+            return formatMillisWith(getElapsed(), withoutHundredths);
         }
     }
 
@@ -267,13 +267,13 @@ public class TimerState implements Parcelable, Serializable {
         return lastLapTime;
     }
 
-    public void restore(long startTime2, long accumulatedBase2, long runStart2, long lastLapTime2, Long leftAt2,
+    public void restore(long startTime2, long accumulatedBase2, long runStart2, long lastLapTime2, Long pauseMark2,
                         boolean reset2, boolean running2, boolean paused2, ArrayList laps2) {
 
         startTime = startTime2;
         accumulatedBase = accumulatedBase2;
         runStart = runStart2;
-        pauseMark = leftAt2;
+        pauseMark = pauseMark2;
         reset = reset2;
         running = running2;
         paused = paused2;
