@@ -1,6 +1,7 @@
 package shadow;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -58,7 +59,7 @@ public class ShadowRenderer {
    * Constructs a ShadowRenderer with opaque black as the shadow color.
    */
   public ShadowRenderer() {
-    this(-16777216); // opaque black
+    this(Color.BLACK);
   }
 
   /**
@@ -69,7 +70,7 @@ public class ShadowRenderer {
    */
   public ShadowRenderer(int color) {
     setBaseColor(color);
-    arcPaint.setColor(0);
+    arcPaint.setColor(Color.TRANSPARENT);
 
     radialPaint = new Paint(Paint.DITHER_FLAG);
     radialPaint.setStyle(Paint.Style.FILL);

@@ -31,12 +31,12 @@ public class DebugFragment extends Fragment implements View.OnClickListener {
     public DebugFragment() {
     }
 
-    public final void removeLaps() {
+    public final void recordLaps() {
         try {
-            int noLaps = Integer.decode(noLapsInput.getText().toString());
-            for (int i = 0; i < noLaps; i++) {
-                // Each pass uses whatever id is first in timerIds at that moment. An empty
-                // timerIds throws IndexOutOfBoundsException, which is not caught here.
+            int lapCount = Integer.decode(noLapsInput.getText().toString());
+            for (int i = 0; i < lapCount; i++) {
+                // Each pass uses whatever id is first in stopwatchIds at that moment. An empty
+                // stopwatchIds throws IndexOutOfBoundsException, which is not caught here.
                 stopwatch.recordLap((Long) stopwatch.stopwatchIds.get(0));
             }
         } catch (NumberFormatException e) {
@@ -91,7 +91,7 @@ public class DebugFragment extends Fragment implements View.OnClickListener {
                 stopwatch.drawer.setSelection(0L);
                 break;
             case R.id.btnNoLaps:
-                removeLaps();
+                recordLaps();
                 break;
         }
     }

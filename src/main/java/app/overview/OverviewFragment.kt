@@ -34,7 +34,7 @@ class OverviewFragment : Fragment() {
     private var stopwatches = arrayListOf<TimerState>()
     private var undoSnackbar: Snackbar? = null
     private var deletedStopwatch: TimerState? = null
-    private var deletedTimes: ArrayList<Long>? = null
+    private var deletedLaps: ArrayList<Lap>? = null
     private var slideFromTop = false
 
     // Restores the stopwatch saved by the last reset, including its laps
@@ -44,7 +44,7 @@ class OverviewFragment : Fragment() {
         deletedStopwatch?.let {
             val sw = it.copy(context)
             deletedStopwatch?.let { s ->
-                sw.setLaps(deletedTimes?.clone() as java.util.ArrayList<Long>?)
+                sw.setLaps(deletedLaps?.clone() as java.util.ArrayList<Lap>?)
             }
 
             (activity as Stopwatch).setStopwatch(sw, sw.stopwatchId)
@@ -65,7 +65,7 @@ class OverviewFragment : Fragment() {
     }
 
     fun removeStopwatch(sw: TimerState) {
-        // The overview position is shifted by indexOffset to get the index the activity uses for
+        // The overview position minus getInvalidPosition() is the index the activity uses for
         // the same stopwatch.
         val position = stopwatches.indexOf(sw)
         (activity as Stopwatch).removeStopwatch(position - (activity as Stopwatch).getInvalidPosition(), false)
@@ -273,22 +273,22 @@ class OverviewFragment : Fragment() {
         // copy and its laps.
         deletedStopwatch = item.copy(context)
         // The laps are cloned so later changes to the item's lap list do not reach the saved copy.
-        deletedTimes = item.laps.clone() as ArrayList<Long>?
+        deletedLaps = item.laps.clone() as ArrayList<Lap>?
     }
 
 
-    fun setSlideFromTop(dir: Boolean) {
+    fun setSlideFromTop(slide: Boolean) {
         // Before the fragment is attached there is no activity to inflate transitions from, so
         // only the flag is stored and onCreate applies it.
         if (activity != null) {
             val inflater = TransitionInflater.from(activity)
-            enterTransition = if (dir)
+            enterTransition = if (slide)
                 inflater.inflateTransition(R.transition.fragment_slide_in_top)
             else
                 inflater.inflateTransition(R.transition.fragment_slide_in_bottom)
             exitTransition = inflater.inflateTransition(R.transition.fragment_fade)
         }
-        slideFromTop = dir
+        slideFromTop = slide
     }
 
     fun bindItem(position: Int) {
