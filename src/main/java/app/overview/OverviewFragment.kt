@@ -147,7 +147,7 @@ class OverviewFragment : Fragment() {
         (overviewList.findViewHolderForAdapterPosition(position) as OverviewAdapter.ViewHolder?)?.refresh()
     }
 
-    fun rebindItem(position: Int) {
+    fun insertItem(position: Int) {
         overviewAdapter.notifyItemInserted(position)
     }
 

@@ -42,9 +42,9 @@ import java.util.Objects;
 public class NotificationService extends Service {
     public Vibrator vibrator;
     public static int mVibrationDuration = 200;
-    public Thread Ticker;
-    public Runnable Updater;
-    public Boolean Destroying = false;
+    public Thread ticker;
+    public Runnable updater;
+    public Boolean destroying = false;
     public long[] mLStart;
     public String[] mNames;
     public ArrayList mAlRunningStopwatches;
@@ -62,7 +62,7 @@ public class NotificationService extends Service {
                 if (action.contentEquals("nl.selraria.stopwatch.NOTIFICATION")) {
                     Bundle b = intent.getExtras();
                     if (b != null) {
-                        Destroying = b.getBoolean("Destroying");
+                        destroying = b.getBoolean("Destroying");
                         mLStart = b.getLongArray("mLStart");
                         mNames = b.getStringArray("mNames");
                         mAlRunningStopwatches = b.getIntegerArrayList("mAlRunningStopwatches");
@@ -85,16 +85,16 @@ public class NotificationService extends Service {
      * each pass, so new data reaches it without a restart.
      */
     public final void startTicker() {
-        if (Ticker == null || !Ticker.isAlive()) {
-            this.Updater = new Runnable() {
+        if (ticker == null || !ticker.isAlive()) {
+            this.updater = new Runnable() {
                 @Override
                 public void run() {
 
                     buildNotifications();
 
-                    // Destroying is checked once per refreshInterval, so the thread can outlive
+                    // destroying is checked once per refreshInterval, so the thread can outlive
                     // onDestroy by up to one second.
-                    while (!Destroying) {
+                    while (!destroying) {
                         try {
                             for (int i = mLStart.length - 1; i >= 0; i--) {
                                 String currentTimeString = formatElapsed(mLStart[i]);
@@ -112,7 +112,7 @@ public class NotificationService extends Service {
                 }
             };
 
-            (Ticker = new Thread(Updater)).start();
+            (ticker = new Thread(updater)).start();
         }
     }
 
@@ -251,7 +251,7 @@ public class NotificationService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // Tells the ticker loop to end on its next wake-up.
-        Destroying = true;
+        destroying = true;
         unregisterReceiver(dismissReceiver);
         if (notificationManager != null) {
             notificationManager.cancelAll();
@@ -269,7 +269,7 @@ public class NotificationService extends Service {
                     case "nl.selraria.stopwatch.NOTIFICATION":
                         Bundle b = intent.getExtras();
                         if (b != null) {
-                            Destroying = b.getBoolean("Destroying");
+                            destroying = b.getBoolean("Destroying");
                             mLStart = b.getLongArray("mLStart");
                             mNames = b.getStringArray("mNames");
                             mAlRunningStopwatches = b.getIntegerArrayList("mAlRunningStopwatches");

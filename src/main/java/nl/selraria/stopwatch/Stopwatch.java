@@ -680,7 +680,7 @@ public class Stopwatch extends AppCompatActivity {
             OverviewFragment overviewFragment = (OverviewFragment) fragmentManager.findFragmentByTag("OverviewFragment");
 
             if (overviewFragment != null) {
-                overviewFragment.rebindItem(position - 2);
+                overviewFragment.insertItem(position - 2);
             }
         }
         save();

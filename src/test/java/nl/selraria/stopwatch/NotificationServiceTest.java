@@ -67,7 +67,7 @@ public class NotificationServiceTest {
     }
 
     private void awaitTicker() throws InterruptedException {
-        for (int i = 0; i < 500 && service.get().Ticker.getState() != Thread.State.TIMED_WAITING; i++) {
+        for (int i = 0; i < 500 && service.get().ticker.getState() != Thread.State.TIMED_WAITING; i++) {
             Thread.sleep(10);
         }
     }
