@@ -797,7 +797,7 @@ public class Stopwatch extends AppCompatActivity {
 
         drawer.setSelection(drawerItem.getIdentifier(), false);
 
-        if (miniDrawer != null) {
+        if (miniDrawer != null && drawerItem.isSelectable()) {
             miniDrawer.setSelection(drawerItem.getIdentifier());
         }
 

@@ -299,6 +299,8 @@ public class StopwatchJobsTest {
         activity.miniDrawer.getRecyclerView().findViewHolderForAdapterPosition(add).itemView.performClick();
         idle();
         assertEquals(2, activity.getStopwatches().size());
+        assertEquals(activity.drawer.getItemAdapter().getAdapterItem(3).getIdentifier(),
+                activity.miniDrawer.getSelectExtension().getSelectedItems().iterator().next().getIdentifier());
 
         activity.findViewById(R.id.tvToolbar).performClick();
         EditText editor = activity.findViewById(R.id.etToolbar);
